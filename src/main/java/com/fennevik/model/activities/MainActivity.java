@@ -624,19 +624,19 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     private void loadModelList() {
         loadingDialog.setLoadingText("正在加载列表...");
         loadingDialog.show();
-        com.e.a.a.a_2.e().a(AppConfig.modelServerUrl + "modelFile")
-                .b(buildModelRequestBody())
-                .a(MediaType.parse("application/json; charset=utf-8"))
-                .a()
-                .b(new com.e.a.a.b.c() {
+        com.http.okhttp.utils.OkHttpUtils.postString().url(AppConfig.modelServerUrl + "modelFile")
+                .content(buildModelRequestBody())
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .build()
+                .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         loadingDialog.dismiss();
                         Utils.showToast(MainActivity.this, e.getMessage());
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         // modelList is set before DownloadedModelsTask runs, because the task
                         // iterates it. The popup opens at once, and downloaded flags appear when
                         // the file scan finishes.
@@ -651,17 +651,17 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     }
 
     private void loadUndoCount() {
-        com.e.a.a.a_2.d().a(AppConfig.serverUrl + "getUndoCount?pid=" + AppConfig.currentProject.getPid()
+        com.http.okhttp.utils.OkHttpUtils.get().url(AppConfig.serverUrl + "getUndoCount?pid=" + AppConfig.currentProject.getPid()
                 + "&userId=" + AppConfig.userId)
-                .a()
-                .b(new com.e.a.a.b.c() {
+                .build()
+                .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         Utils.showToast(MainActivity.this, "获取待处理任务数量失败，" + e.getMessage());
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         // If parsing fails, bean stays null, and showUndoCounts then leaves both
                         // badges as they were.
                         UndoCountBean bean = null;
@@ -796,16 +796,16 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         loadingDialog.setLoadingText("正在下载模型文件");
         loadingDialog.show();
         final ModelBean model = modelList.get(position);
-        com.e.a.a.a_2.d().a(model.getModelUrl()).a()
-                .b(new com.e.a.a.b.b(AppConfig.modelDir, model.getmFileName()) {
+        com.http.okhttp.utils.OkHttpUtils.get().url(model.getModelUrl()).build()
+                .execute(new com.http.okhttp.utils.callback.FileCallBack(AppConfig.modelDir, model.getmFileName()) {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 loadingDialog.dismiss();
                 Utils.showToast(MainActivity.this, e.getMessage());
             }
 
             @Override
-            public void a(File response, int id) {
+            public void onResponse(File response, int id) {
                 loadingDialog.dismiss();
                 Utils.showToast(MainActivity.this, "模型文件下载成功");
                 // The flag is set before onModelChosen runs again; without it the model would be
@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                 // other value is ignored.
                 if (extras.getInt("result_type") == 1) {
                     String result = extras.getString("result_string");
-                    Utils.showToast(MyApplication.appContext, result);
+                    Utils.showToast(MyApplication.context, result);
                 } else if (extras.getInt("result_type") == 2) {
                     Utils.showToast(this, "扫描失败，请稍后重试");
                 }
@@ -902,17 +902,17 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     }
 
     private void loadUserInfo() {
-        com.e.a.a.a_2.d()
-                .a(AppConfig.userServerUrl + "GetUserinfo?userId=" + AppConfig.userId)
-                .a()
-                .b(new com.e.a.a.b.c() {
+        com.http.okhttp.utils.OkHttpUtils.get()
+                .url(AppConfig.userServerUrl + "GetUserinfo?userId=" + AppConfig.userId)
+                .build()
+                .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         Log.e("TAG", "onError: GetUserinfo error");
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         Log.e("TAG", "GetUserinfo :" + response);
                         AppConfig.departmentRole = ((ResponseSBean<UserInfoBean>) new Gson().fromJson(response,
                                 new TypeToken<ResponseSBean<UserInfoBean>>() {

@@ -148,7 +148,7 @@ public class ContactsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             // 停止刷新动画
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.finishRefreshing();
+                refreshLayout.stopRefreshing();
             }
 
             // The list stored here includes the headings, so click positions line up with the
@@ -206,7 +206,7 @@ public class ContactsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private String buildQueryString() {
         // Form-style body: uid=<uid>&pid=<current project pid>.
-        String baseQueryString = "uid=" + AppConfig.uid;
+        String baseQueryString = "uid=" + AppConfig.userId;
 
         return baseQueryString + "&pid=" + AppConfig.currentProject.getPid();
     }

@@ -147,7 +147,7 @@ public class ContactsFragmentDialog extends DialogFragment implements SwipeRefre
 
             // 停止刷新动画
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.finishRefreshing();
+                refreshLayout.stopRefreshing();
             }
 
             // The list stored here includes the headings, so click positions and the completion
@@ -204,7 +204,7 @@ public class ContactsFragmentDialog extends DialogFragment implements SwipeRefre
     }
 
     private String buildQueryString() {
-        String baseQueryString = "uid=" + AppConfig.uid;
+        String baseQueryString = "uid=" + AppConfig.userId;
 
         return baseQueryString + "&pid=" + AppConfig.currentProject.getPid();
     }

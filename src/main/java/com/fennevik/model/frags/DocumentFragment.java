@@ -244,12 +244,12 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
 
     private void requestDownloadUrl() {
         showLoading();
-        com.e.a.a.a_2.e().a(AppConfig.downloadBaseUrl + "/DownloadFile")
-                .b(buildDownloadBody())
-                .a(MediaType.parse("application/json"))
-                .a().b(new com.e.a.a.b.c() {
+        com.http.okhttp.utils.OkHttpUtils.postString().url(AppConfig.downloadBaseUrl + "/DownloadFile")
+                .content(buildDownloadBody())
+                .mediaType(MediaType.parse("application/json"))
+                .build().execute(new com.http.okhttp.utils.callback.StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject object = new JSONObject(response);
                     String url = object.getString("message");
@@ -267,7 +267,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 hideLoading();
                 Utils.showToast(getContext(), "获取下载地址失败," + e.getMessage());
             }
@@ -282,7 +282,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
 
     private void downloadFile(String url) {
         DocumentBean bean = documents.get(selectedIndex);
-        String path = Environment.getExternalStorageDirectory() + "/BIM/Download/" + bean.getFid();
+        String path = Environment.getExternalStorageDirectory() + "/BIM/Download/" + bean.getFileID();
         // A file name whose path parts, such as "..", resolve outside the download folder is
         // refused before any request is made.
         if (!isInsideDownloadFolder(new File(path, bean.getFileName()))) {
@@ -292,16 +292,16 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         }
         // Set only after the path check, so a refused download leaves the button usable.
         downloading = true;
-        com.e.a.a.a_2.d().a(url).a().b(new com.e.a.a.b.b(path, bean.getFileName()) {
+        com.http.okhttp.utils.OkHttpUtils.get().url(url).build().execute(new com.http.okhttp.utils.callback.FileCallBack(path, bean.getFileName()) {
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 hideLoading();
                 Utils.showToast(getContext(), "文件下载失败\n" + e.getMessage());
                 downloading = false;
             }
 
             @Override
-            public void a(File file, int i) {
+            public void onResponse(File file, int i) {
                 hideLoading();
                 Utils.showToast(getContext(), getString(R.string.file_download_success));
                 // The visible tips layout means the user is on the info panel, so only the button
@@ -361,7 +361,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
      */
     private boolean isFileDownloaded() {
         DocumentBean bean = documents.get(selectedIndex);
-        String path = Environment.getExternalStorageDirectory() + "/BIM/Download/" + bean.getFid() + "/" + bean.getFileName();
+        String path = Environment.getExternalStorageDirectory() + "/BIM/Download/" + bean.getFileID() + "/" + bean.getFileName();
         File file = new File(path);
         if (file.exists() && isInsideDownloadFolder(file)) {
             bean.setFilePath(path);

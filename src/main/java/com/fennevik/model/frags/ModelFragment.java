@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b.c;
+import com.http.okhttp.utils.OkHttpUtils;
+import com.http.okhttp.utils.callback.StringCallback;
 import com.fennevik.model.MyApplication;
 import com.fennevik.model.R;
 import com.fennevik.model.activities.WebActivity;
@@ -322,14 +322,14 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
     }
 
     private void requestProperty(String eid) {
-        a_2.d().a(AppConfig.baseUrl + "/property?eid=" + eid).a().b(new c() {
+        OkHttpUtils.get().url(AppConfig.baseUrl + "/property?eid=" + eid).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Utils.showToast(getContext(), e.getMessage());
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Log.e("TAG", "response:" + response);
                 // The server sends the literal text "null" when there is no record.
                 if (response.equals("null")) return;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b.c;
+import com.http.okhttp.utils.OkHttpUtils;
+import com.http.okhttp.utils.callback.StringCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -172,13 +172,13 @@ public class ProcessDetailsFragment extends Fragment{
     }
 
     private void loadFlowInit(){
-        a_2.e().a(AppConfig.baseUrl + "flowInitBase")
-                .a(MediaType.parse("application/json; charset=utf-8"))
-                .b(buildInitJson())
-                .a()
-                .b(new c() {
+        OkHttpUtils.postString().url(AppConfig.baseUrl + "flowInitBase")
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(buildInitJson())
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         Utils.showToast(getContext(),"流程初始化失败，"+e.getMessage());
                         Log.e("TAG","flowInitBase url:"+AppConfig.baseUrl + "flowInitBase");
                         Log.e("TAG","flowInitBase content:"+buildInitJson());
@@ -191,7 +191,7 @@ public class ProcessDetailsFragment extends Fragment{
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         Log.e("TAG","flowInitBase result:"+response);
                         try {
                             JSONObject jsonObject=new JSONObject(response);
@@ -229,13 +229,13 @@ public class ProcessDetailsFragment extends Fragment{
     }
 
     private void loadProcessList(){
-        a_2.e().a(AppConfig.baseUrl + "wkd")
-                .a(MediaType.parse("application/json; charset=utf-8"))
-                .b(buildListParams())
-                .a()
-                .b(new c() {
+        OkHttpUtils.postString().url(AppConfig.baseUrl + "wkd")
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(buildListParams())
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         Utils.showToast(getContext(),e.getMessage());
                         listLoaded=true;
                         if(flowInitLoaded){
@@ -244,7 +244,7 @@ public class ProcessDetailsFragment extends Fragment{
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         Log.e("TAG","getProcessDetails:"+response);
                         Gson gson=new Gson();
                         processes=gson.fromJson(response,new TypeToken<List<ProcessBean>>(){}.getType());
@@ -274,19 +274,19 @@ public class ProcessDetailsFragment extends Fragment{
         }else{
             loadingDialog.setLoadingText("流程初始化中");
             loadingDialog.show();
-            a_2.e().a(AppConfig.baseUrl + "flowInstance")
-                    .b(content)
-                    .a(MediaType.parse("application/json; charset=utf-8"))
-                    .a()
-                    .b(new c() {
+            OkHttpUtils.postString().url(AppConfig.baseUrl + "flowInstance")
+                    .content(content)
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .build()
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             Utils.showToast(getContext(),"操作失败:"+e.getMessage());
                             loadingDialog.dismiss();
                         }
 
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             Log.e("TAG","send:"+response);
                             loadingDialog.dismiss();
                             try {

@@ -80,12 +80,12 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onPullDown() {
 
     }
 
     @Override
-    public void onRefreshEnd() {
+    public void onPullRelease() {
 
     }
 
@@ -167,7 +167,7 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
         builder.append(AppConfig.userId);
 
         builder.append("&pid=");
-        builder.append(AppConfig.currentUser.getPid());
+        builder.append(AppConfig.currentProject.getPid());
 
         if(minTimer!=null){
             builder.append("&minTimer=");

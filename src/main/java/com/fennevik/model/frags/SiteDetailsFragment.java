@@ -408,7 +408,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
             site.setOpr(AppConfig.userId);
             // parseInt throws NumberFormatException if the project id is not numeric. These three
             // fields are copied before validation, so they are set even when validation fails.
-            site.setProjectId(Integer.parseInt(AppConfig.project.getPid()));
+            site.setProjectId(Integer.parseInt(AppConfig.currentProject.getPid()));
 
             if (!isSiteValid()) {
                 Utils.showToast(getContext(), "请填写完整");
@@ -421,20 +421,20 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
             // Serialises the site held by the shared instance, which is this fragment's site only
             // when this object came from getInstance.
-            com.e.a.a.a_2.e()
-                    .a(AppConfig.apiUrl + "SaveMark")
-                    .a(MediaType.parse("application/json"))
-                    .b(new Gson().toJson(SiteDetailsFragment.getInstance().getSite()))
-                    .a()
-                    .b(new com.e.a.a.b.c() {
+            com.http.okhttp.utils.OkHttpUtils.postString()
+                    .url(AppConfig.apiUrl + "SaveMark")
+                    .mediaType(MediaType.parse("application/json"))
+                    .content(new Gson().toJson(SiteDetailsFragment.getInstance().getSite()))
+                    .build()
+                    .execute(new com.http.okhttp.utils.callback.StringCallback() {
                         @Override
-                        public void a(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int i) {
                             loadingDialog.dismiss();
                             Utils.showToast(getContext(), "创建失败," + e.getMessage());
                         }
 
                         @Override
-                        public void a(String body, int i) {
+                        public void onResponse(String body, int i) {
                             Utils.showToast(getContext(), "创建成功");
                             String relationId = "";
                             try {
@@ -483,27 +483,27 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
         }
 
         loadingDialog.setLoadingText("正在上传图片...");
-        com.e.a.a.a.c task = com.e.a.a.a_2
-                .f()
-                .a(AppConfig.apiUrl + "saveFile?type=" + type + "&relation_id=" + relateId);
+        com.http.okhttp.utils.builder.PostFormBuilder task = com.http.okhttp.utils.OkHttpUtils
+                .post()
+                .url(AppConfig.apiUrl + "saveFile?type=" + type + "&relation_id=" + relateId);
         for (PhotoBean photo : photos) {
             // The placeholder is skipped by its empty path. Every other photo goes into one
             // request under the same part name, mFile.
             if (!photo.getPath().equals("")) {
-                task.a("mFile", Utils.getFileName(photo.getPath()), new File(photo.getPath()));
+                task.addFile("mFile", Utils.getFileName(photo.getPath()), new File(photo.getPath()));
             }
         }
 
-        task.a()
-                .b(new com.e.a.a.b.c() {
+        task.build()
+                .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         loadingDialog.dismiss();
                         Utils.showToast(getContext(), e.getMessage());
                     }
 
                     @Override
-                    public void a(String body, int i) {
+                    public void onResponse(String body, int i) {
                         loadingDialog.dismiss();
                         Utils.showToast(getContext(), "处理成功");
                         if (stepActionListener != null) {
@@ -601,20 +601,20 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
     private void loadStepHistory(int markId) {
         loadingDialog.show();
-        com.e.a.a.a_2
-                .d()
-                .a(String.format("%sgetMarkDetails?markId=%d&pid=%s", AppConfig.apiUrl, markId, AppConfig.project.getPid()))
-                .a()
-                .b(new com.e.a.a.b.c() {
+        com.http.okhttp.utils.OkHttpUtils
+                .get()
+                .url(String.format("%sgetMarkDetails?markId=%d&pid=%s", AppConfig.apiUrl, markId, AppConfig.currentProject.getPid()))
+                .build()
+                .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         loadingDialog.dismiss();
                         String text = "获取历史步骤详情失败," + e.getMessage();
                         Utils.showToast(MyApplication.context, text);
                     }
 
                     @Override
-                    public void a(String body, int i) {
+                    public void onResponse(String body, int i) {
                         Log.e("TAG", "onResponse: " + body);
                         loadingDialog.dismiss();
                         ResponseBean<HistoryStepBean> responseBean;
@@ -809,18 +809,18 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
      */
     private void loadTemplates() {
         loadingDialog.show();
-        com.e.a.a.a_2.d()
-                .a(AppConfig.templateUrl + "/GetTemplateList?ProjectId=" + AppConfig.project.getPid())
-                .a()
-                .b(new com.e.a.a.b.c() {
+        com.http.okhttp.utils.OkHttpUtils.get()
+                .url(AppConfig.templateUrl + "/GetTemplateList?ProjectId=" + AppConfig.currentProject.getPid())
+                .build()
+                .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         loadingDialog.dismiss();
                         Utils.showToast(MyApplication.context, "专业列表获取失败," + e.getMessage());
                     }
 
                     @Override
-                    public void a(String body, int i) {
+                    public void onResponse(String body, int i) {
                         loadingDialog.dismiss();
                         ResponseBean<KindBean> responseBean = null;
                         try {
@@ -900,20 +900,20 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
         loadingDialog.show();
         String json = buildStepJson(isAccept);
-        com.e.a.a.a_2.e()
-                .a(AppConfig.apiUrl + "next")
-                .b(json)
-                .a(MediaType.parse("application/json"))
-                .a()
-                .b(new com.e.a.a.b.c() {
+        com.http.okhttp.utils.OkHttpUtils.postString()
+                .url(AppConfig.apiUrl + "next")
+                .content(json)
+                .mediaType(MediaType.parse("application/json"))
+                .build()
+                .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         loadingDialog.dismiss();
                         Utils.showToast(MyApplication.context, "处理失败," + e.getMessage());
                     }
 
                     @Override
-                    public void a(String body, int i) {
+                    public void onResponse(String body, int i) {
                         ResponseSBean<String> sResponse = new Gson().fromJson(body, new TypeToken<ResponseSBean<String>>() {
                         }.getType());
 
@@ -957,7 +957,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
     private String buildStepJson(boolean isAccept) {
         Map<String, Object> infoMap = new HashMap<>(6);
-        infoMap.put("pid", AppConfig.project.getPid());
+        infoMap.put("pid", AppConfig.currentProject.getPid());
         infoMap.put("markId", site.getID());
         infoMap.put("message", messageEdit.getText().toString());
         infoMap.put("isAccept", isAccept);
@@ -1060,20 +1060,20 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     private void submitBreak() {
         loadingDialog.show();
         String json = buildBreakJson();
-        com.e.a.a.a_2.e()
-                .a(AppConfig.apiUrl + "breakTo")
-                .a(MediaType.parse("application/json"))
-                .b(json)
-                .a()
-                .b(new com.e.a.a.b.c() {
+        com.http.okhttp.utils.OkHttpUtils.postString()
+                .url(AppConfig.apiUrl + "breakTo")
+                .mediaType(MediaType.parse("application/json"))
+                .content(json)
+                .build()
+                .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         Utils.showToast(MyApplication.context, "打断步骤失败," + e.getMessage());
                         loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void a(String body, int i) {
+                    public void onResponse(String body, int i) {
                         loadingDialog.dismiss();
                         Log.e("TAG", "onResponse: " + body);
                         ResponseSBean<String> response = new Gson().fromJson(body, ResponseSBean.class);
@@ -1094,7 +1094,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
         // Integer.valueOf throws NumberFormatException if the project id is not numeric. The tag
         // is unboxed into an int, and the confirm check ensures it is set before this runs. The
         // current step code goes in stepCode, and the chosen target goes in stepId.
-        BreakStepRequest request = new BreakStepRequest(Integer.valueOf(AppConfig.project.getPid()),
+        BreakStepRequest request = new BreakStepRequest(Integer.valueOf(AppConfig.currentProject.getPid()),
                 AppConfig.userId,
                 site.getStep().getCode(),
                 (Integer) selectedStepText.getTag(),
@@ -1122,19 +1122,19 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
             showStepMenu();
         } else {
             loadingDialog.show();
-            com.e.a.a.a_2
-                    .d()
-                    .a(AppConfig.apiUrl + "getSteps?pid=" + AppConfig.project.getPid() + "&markId=" + site.getID())
-                    .a()
-                    .b(new com.e.a.a.b.c() {
+            com.http.okhttp.utils.OkHttpUtils
+                    .get()
+                    .url(AppConfig.apiUrl + "getSteps?pid=" + AppConfig.currentProject.getPid() + "&markId=" + site.getID())
+                    .build()
+                    .execute(new com.http.okhttp.utils.callback.StringCallback() {
                         @Override
-                        public void a(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int i) {
                             loadingDialog.dismiss();
                             Utils.showToast(MyApplication.context, "步骤获取失败，" + e.getMessage());
                         }
 
                         @Override
-                        public void a(String body, int i) {
+                        public void onResponse(String body, int i) {
                             loadingDialog.dismiss();
                             ResponseBean<StepInfoBean> response = new Gson().fromJson(body, new TypeToken<ResponseBean<StepInfoBean>>() {
                             }.getType());

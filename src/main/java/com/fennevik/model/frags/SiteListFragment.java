@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b.c;
+import com.http.okhttp.utils.OkHttpUtils;
+import com.http.okhttp.utils.callback.StringCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fennevik.model.MyApplication;
@@ -97,12 +97,12 @@ public class SiteListFragment extends Fragment {
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_sites);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullStart() {
+            public void onPullDown() {
 
             }
 
             @Override
-            public void onPullEnd() {
+            public void onPullRelease() {
 
             }
 
@@ -167,14 +167,14 @@ public class SiteListFragment extends Fragment {
         String url = String.format("%sgetMarkList?ProjectId=%s&pageIndex" +
                         "=%d&pageSize=10&Kind=-1&Dsc&stepCode=-1&processorId=%d&undo=-1&templateId=-1", AppConfig.baseUrl,
                 AppConfig.currentProject.getPid(), pageIndex, AppConfig.userId);
-        a_2.d().a(url).a().b(new c() {
+        OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Utils.showToast(getContext(), "获取标签列表失败," + e.getMessage());
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Log.e("TAG", "site:" + response);
                 ResponseBean<SiteBean> bean = null;
                 try {

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b.c;
+import com.http.okhttp.utils.OkHttpUtils;
+import com.http.okhttp.utils.callback.StringCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fennevik.model.MyApplication;
@@ -100,15 +100,15 @@ public class SitePersonDialog extends DialogFragment {
     private void loadPersons() {
         String url = String.format("%sGetRoleDepartmentUser?role=%d&ProjectId=%s",
                 AppConfig.userUrl, role, AppConfig.currentProject.getPid());
-        a_2.d().a(url).a().b(new c() {
+        OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 loadingDialog.dismiss();
                 Utils.showToast(MyApplication.context, "获取人员列表信息失败," + e.getMessage());
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 loadingDialog.dismiss();
                 ResponseBean<SitePersonBean> bean = null;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import cn.jpush.im.android.api.callback.Callback;
-import cn.jpush.im.callback.BasicCallback;
+import cn.jpush.im.api.BasicCallback;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -18,7 +18,7 @@ import cn.jpush.im.android.core.protocol.message.ReceivedMessage;
 import cn.jpush.im.android.db.ConversationManager;
 import cn.jpush.im.android.eventbus.EventBus;
 
-import com.google.gson.jpush.JsonElement;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -328,7 +328,7 @@ public final class MessageConverter {
         String fromID = messageentity.getFromID();
         String msgType = messageentity.getMsgType();
         JsonElement jsonelement = messageentity.getContentJson();
-        if (version > 0 && !StringUtils.isEmpty((CharSequence) targetID) && !StringUtils.isEmpty((CharSequence) fromID) && msgType != null && jsonelement != null) {
+        if (version > 0 && !TextUtils.isEmpty((CharSequence) targetID) && !TextUtils.isEmpty((CharSequence) fromID) && msgType != null && jsonelement != null) {
             if (1 != messageentity.getVersion()) {
                 String error = strings[20];
                 Logger.error(strings[3], (new StringBuilder(strings[15])).append(error).append(strings[11]).append(messageentity.getVersion()).toString());
@@ -346,9 +346,9 @@ public final class MessageConverter {
                 messageentity.setTargetType(ConversationType.single);
                 targetType = ConversationType.single;
             }
-            if (targetType == ConversationType.single && StringUtils.isEmpty((CharSequence) targetAppKey))
+            if (targetType == ConversationType.single && TextUtils.isEmpty((CharSequence) targetAppKey))
                 messageentity.setTargetAppKey(cn.jiguang.api.f.a());
-            if (StringUtils.isEmpty((CharSequence) fromAppKey)) {
+            if (TextUtils.isEmpty((CharSequence) fromAppKey)) {
                 Logger.info(strings[3], strings[18]);
                 messageentity.setFromAppKey(cn.jiguang.api.f.a());
             }

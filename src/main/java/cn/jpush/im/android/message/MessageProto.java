@@ -1,11 +1,12 @@
 package cn.jpush.im.android.message;
 
+import com.google.protobuf.jpush.AbstractMessageLite;
 import com.google.protobuf.jpush.CodedOutputStream;
 import com.google.protobuf.jpush.GeneratedMessageLite;
-import com.google.protobuf.jpush.b;
-import com.google.protobuf.jpush.c;
-import com.google.protobuf.jpush.d;
-import com.google.protobuf.jpush.g;
+import com.google.protobuf.jpush.ByteString;
+import com.google.protobuf.jpush.CodedInputStream;
+import com.google.protobuf.jpush.ExtensionRegistryLite;
+import com.google.protobuf.jpush.MessageLite;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ public final class MessageProto {
          */
         private static final Content DEFAULT_INSTANCE = new Content();
         private int bitField0_;
-        private b payload_;
+        private ByteString payload_;
         /**
          * -1 means not yet computed. Both memo fields are filled on first use, which is sound only
          * because a built message is never modified afterwards.
@@ -33,7 +34,7 @@ public final class MessageProto {
         static {
             // The private constructor sets nothing, so the default payload is filled in here,
             // once, when the class loads.
-            DEFAULT_INSTANCE.payload_ = b.a;
+            DEFAULT_INSTANCE.payload_ = ByteString.EMPTY;
         }
 
         private Content() {
@@ -74,11 +75,11 @@ public final class MessageProto {
             return ((this.bitField0_ & 1) == 1);
         }
 
-        public final b getPayload() {
+        public final ByteString getPayload() {
             return this.payload_;
         }
 
-        public final g getDefaultInstanceForType() {
+        public final MessageLite getDefaultInstanceForType() {
             return DEFAULT_INSTANCE;
         }
 
@@ -115,11 +116,11 @@ public final class MessageProto {
             return initialized;
         }
 
-        public final g.a_2 newBuilderForType() {
+        public final MessageLite.Builder newBuilderForType() {
             return Builder.create();
         }
 
-        public final g.a_2 toBuilder() {
+        public final MessageLite.Builder toBuilder() {
             return Builder.create().mergeFromMessage(this);
         }
 
@@ -141,16 +142,16 @@ public final class MessageProto {
             }
         }
 
-        public static final class Builder extends GeneratedMessageLite.a_2 {
+        public static final class Builder extends GeneratedMessageLite.Builder {
             private int bitField0_;
-            private b payload_ = b.a;
+            private ByteString payload_ = ByteString.EMPTY;
 
             private Builder() {
             }
 
             // Reads fields until the end tag (0) or an unknown field that cannot be skipped.
-            private Builder parseFields(final c input,
-                    final d extensionRegistry) {
+            private Builder parseFields(final CodedInputStream input,
+                    final ExtensionRegistryLite extensionRegistry) {
                 while (true) {
                     final int tag = input.a();
                     switch (tag) {
@@ -191,7 +192,7 @@ public final class MessageProto {
                 return (this);
             }
 
-            public final Builder setPayload(final b value) {
+            public final Builder setPayload(final ByteString value) {
                 // Null is rejected before the presence bit is touched, so a failed call leaves the
                 // builder unchanged.
                 if (value == null) {
@@ -205,14 +206,14 @@ public final class MessageProto {
             public final Content build() {
                 final Content result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((g) result);
+                    throw a((MessageLite) result);
                 }
                 return (result);
             }
 
             @Override
-            public final com.google.protobuf.jpush.a_2.a_3 a(final c input,
-                    final d extensionRegistry) {
+            public final AbstractMessageLite.Builder a(final CodedInputStream input,
+                    final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
 
@@ -227,12 +228,12 @@ public final class MessageProto {
             }
 
             @Override
-            public final g.a_2 b(final c input, final d extensionRegistry) {
+            public final MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
 
             @Override
-            public final GeneratedMessageLite.a_2 c() {
+            public final GeneratedMessageLite.Builder c() {
                 return this.copy();
             }
 
@@ -242,12 +243,12 @@ public final class MessageProto {
             }
 
             @Override
-            public final com.google.protobuf.jpush.a_2.a_3 d() {
+            public final AbstractMessageLite.Builder d() {
                 return this.copy();
             }
 
             @Override
-            public final g e() {
+            public final MessageLite e() {
                 return this.buildPartial();
             }
         }
@@ -259,12 +260,12 @@ public final class MessageProto {
     public static final class Heartbeat extends GeneratedMessageLite {
         private static final Heartbeat DEFAULT_INSTANCE = new Heartbeat();
         private int bitField0_;
-        private b payload_;
+        private ByteString payload_;
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
 
         static {
-            DEFAULT_INSTANCE.payload_ = b.a;
+            DEFAULT_INSTANCE.payload_ = ByteString.EMPTY;
         }
 
         private Heartbeat() {
@@ -294,11 +295,11 @@ public final class MessageProto {
             return ((this.bitField0_ & 1) == 1);
         }
 
-        public final b getPayload() {
+        public final ByteString getPayload() {
             return this.payload_;
         }
 
-        public final g getDefaultInstanceForType() {
+        public final MessageLite getDefaultInstanceForType() {
             return DEFAULT_INSTANCE;
         }
 
@@ -328,11 +329,11 @@ public final class MessageProto {
             return initialized;
         }
 
-        public final g.a_2 newBuilderForType() {
+        public final MessageLite.Builder newBuilderForType() {
             return Builder.create();
         }
 
-        public final g.a_2 toBuilder() {
+        public final MessageLite.Builder toBuilder() {
             return Builder.create().mergeFromMessage(this);
         }
 
@@ -350,16 +351,16 @@ public final class MessageProto {
             }
         }
 
-        public static final class Builder extends GeneratedMessageLite.a_2 {
+        public static final class Builder extends GeneratedMessageLite.Builder {
             private int bitField0_;
-            private b payload_ = b.a;
+            private ByteString payload_ = ByteString.EMPTY;
 
             private Builder() {
             }
 
             // Reads fields until the end tag (0) or an unknown field that cannot be skipped.
-            private Builder parseFields(final c input,
-                    final d extensionRegistry) {
+            private Builder parseFields(final CodedInputStream input,
+                    final ExtensionRegistryLite extensionRegistry) {
                 while (true) {
                     final int tag = input.a();
                     switch (tag) {
@@ -394,7 +395,7 @@ public final class MessageProto {
                 return (this);
             }
 
-            public final Builder setPayload(final b value) {
+            public final Builder setPayload(final ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
@@ -406,14 +407,14 @@ public final class MessageProto {
             public final Heartbeat build() {
                 final Heartbeat result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((g) result);
+                    throw a((MessageLite) result);
                 }
                 return (result);
             }
 
             @Override
-            public final com.google.protobuf.jpush.a_2.a_3 a(final c input,
-                    final d extensionRegistry) {
+            public final AbstractMessageLite.Builder a(final CodedInputStream input,
+                    final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
 
@@ -426,12 +427,12 @@ public final class MessageProto {
             }
 
             @Override
-            public final g.a_2 b(final c input, final d extensionRegistry) {
+            public final MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
 
             @Override
-            public final GeneratedMessageLite.a_2 c() {
+            public final GeneratedMessageLite.Builder c() {
                 return this.copy();
             }
 
@@ -441,12 +442,12 @@ public final class MessageProto {
             }
 
             @Override
-            public final com.google.protobuf.jpush.a_2.a_3 d() {
+            public final AbstractMessageLite.Builder d() {
                 return this.copy();
             }
 
             @Override
-            public final g e() {
+            public final MessageLite e() {
                 return this.buildPartial();
             }
         }
@@ -460,20 +461,20 @@ public final class MessageProto {
     public static final class Packet extends GeneratedMessageLite {
         private static final Packet DEFAULT_INSTANCE = new Packet();
         private int bitField0_;
-        private b sender_;
-        private b receiver_;
+        private ByteString sender_;
+        private ByteString receiver_;
         private int type_;
-        private b content_;
+        private ByteString content_;
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
 
         static {
-            DEFAULT_INSTANCE.sender_ = b.a;
-            DEFAULT_INSTANCE.receiver_ = b.a;
+            DEFAULT_INSTANCE.sender_ = ByteString.EMPTY;
+            DEFAULT_INSTANCE.receiver_ = ByteString.EMPTY;
             // type_ defaults to 0, so the default instance and a packet with an explicit type 0
             // differ only in bit 4.
             DEFAULT_INSTANCE.type_ = 0;
-            DEFAULT_INSTANCE.content_ = b.a;
+            DEFAULT_INSTANCE.content_ = ByteString.EMPTY;
         }
 
         private Packet() {
@@ -503,7 +504,7 @@ public final class MessageProto {
             return ((this.bitField0_ & 1) == 1);
         }
 
-        public final b getSender() {
+        public final ByteString getSender() {
             return this.sender_;
         }
 
@@ -511,7 +512,7 @@ public final class MessageProto {
             return ((this.bitField0_ & 2) == 2);
         }
 
-        public final b getReceiver() {
+        public final ByteString getReceiver() {
             return this.receiver_;
         }
 
@@ -527,7 +528,7 @@ public final class MessageProto {
             return this.type_;
         }
 
-        public final g getDefaultInstanceForType() {
+        public final MessageLite getDefaultInstanceForType() {
             return DEFAULT_INSTANCE;
         }
 
@@ -561,7 +562,7 @@ public final class MessageProto {
             return ((this.bitField0_ & 8) == 8);
         }
 
-        public final b getContent() {
+        public final ByteString getContent() {
             return this.content_;
         }
 
@@ -578,11 +579,11 @@ public final class MessageProto {
             return initialized;
         }
 
-        public final g.a_2 newBuilderForType() {
+        public final MessageLite.Builder newBuilderForType() {
             return Builder.create();
         }
 
-        public final g.a_2 toBuilder() {
+        public final MessageLite.Builder toBuilder() {
             return Builder.create().mergeFromMessage(this);
         }
 
@@ -612,19 +613,19 @@ public final class MessageProto {
             }
         }
 
-        public static final class Builder extends GeneratedMessageLite.a_2 {
+        public static final class Builder extends GeneratedMessageLite.Builder {
             private int bitField0_;
             private int type_;
-            private b sender_ = b.a;
-            private b receiver_ = b.a;
-            private b content_ = b.a;
+            private ByteString sender_ = ByteString.EMPTY;
+            private ByteString receiver_ = ByteString.EMPTY;
+            private ByteString content_ = ByteString.EMPTY;
 
             private Builder() {
             }
 
             // Reads fields until the end tag (0) or an unknown field that cannot be skipped.
-            private Builder parseFields(final c input,
-                    final d extensionRegistry) {
+            private Builder parseFields(final CodedInputStream input,
+                    final ExtensionRegistryLite extensionRegistry) {
                 while (true) {
                     final int tag = input.a();
                     switch (tag) {
@@ -696,7 +697,7 @@ public final class MessageProto {
                 return (this);
             }
 
-            public final Builder setSender(final b value) {
+            public final Builder setSender(final ByteString value) {
                 // Null is rejected before the bit is set. setReceiver and setContent follow the
                 // same rule.
                 if (value == null) {
@@ -710,18 +711,18 @@ public final class MessageProto {
             public final Packet build() {
                 final Packet result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((g) result);
+                    throw a((MessageLite) result);
                 }
                 return (result);
             }
 
             @Override
-            public final com.google.protobuf.jpush.a_2.a_3 a(final c input,
-                    final d extensionRegistry) {
+            public final AbstractMessageLite.Builder a(final CodedInputStream input,
+                    final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
 
-            public final Builder setReceiver(final b value) {
+            public final Builder setReceiver(final ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
@@ -760,11 +761,11 @@ public final class MessageProto {
             }
 
             @Override
-            public final g.a_2 b(final c input, final d extensionRegistry) {
+            public final MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
 
-            public final Builder setContent(final b value) {
+            public final Builder setContent(final ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
@@ -774,7 +775,7 @@ public final class MessageProto {
             }
 
             @Override
-            public final GeneratedMessageLite.a_2 c() {
+            public final GeneratedMessageLite.Builder c() {
                 return this.copy();
             }
 
@@ -784,12 +785,12 @@ public final class MessageProto {
             }
 
             @Override
-            public final com.google.protobuf.jpush.a_2.a_3 d() {
+            public final AbstractMessageLite.Builder d() {
                 return this.copy();
             }
 
             @Override
-            public final g e() {
+            public final MessageLite e() {
                 return this.buildPartial();
             }
         }

@@ -327,10 +327,10 @@ public final class ProtoMessages {
             // returns these values, and every has method returns false.
             defaultInstance = new Envelope();
             Envelope.defaultInstance.timestamp = 0L;
-            Envelope.defaultInstance.data = ByteString.a;
-            Envelope.defaultInstance.extra = ByteString.a;
+            Envelope.defaultInstance.data = ByteString.EMPTY;
+            Envelope.defaultInstance.extra = ByteString.EMPTY;
             Envelope.defaultInstance.count = 0;
-            Envelope.defaultInstance.payload = ByteString.a;
+            Envelope.defaultInstance.payload = ByteString.EMPTY;
         }
         
         /**
@@ -485,9 +485,9 @@ public final class ProtoMessages {
              * reads the same from a built message as from the default.
              */
             private Builder() {
-                this.data = ByteString.a;
-                this.extra = ByteString.a;
-                this.payload = ByteString.a;
+                this.data = ByteString.EMPTY;
+                this.extra = ByteString.EMPTY;
+                this.payload = ByteString.EMPTY;
             }
             
             static Builder create() {
@@ -696,8 +696,8 @@ public final class ProtoMessages {
         
         static {
             (defaultInstance = new Packet()).timestamp = 0L;
-            Packet.defaultInstance.data = ByteString.a;
-            Packet.defaultInstance.extra = ByteString.a;
+            Packet.defaultInstance.data = ByteString.EMPTY;
+            Packet.defaultInstance.extra = ByteString.EMPTY;
         }
         
         @Override
@@ -811,8 +811,8 @@ public final class ProtoMessages {
             }
             
             private Builder() {
-                this.data = ByteString.a;
-                this.extra = ByteString.a;
+                this.data = ByteString.EMPTY;
+                this.extra = ByteString.EMPTY;
             }
             
             static Builder create() {

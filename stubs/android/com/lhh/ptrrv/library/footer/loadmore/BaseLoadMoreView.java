@@ -1,0 +1,47 @@
+// Stand-in for BaseLoadMoreView of the PullToRefreshRecyclerView library (com.lhh.ptrrv), with its
+// members under the short names the app calls: a(Canvas, RecyclerView) is onDrawLoadMore, a() the
+// load-more text and b() the padding left below the last item for it.
+package com.lhh.ptrrv.library.footer.loadmore;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class BaseLoadMoreView extends RecyclerView.ItemDecoration {
+    // Redraw interval of the load-more indicator, in milliseconds
+    private static final long UPDATE_TIME = 150;
+    private String loadMoreString = "加载中...";
+    private int loadMorePadding = 100;
+
+    public BaseLoadMoreView(Context context, RecyclerView recyclerView) {
+    }
+
+    @Override
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        a(c, parent);
+        parent.postInvalidateDelayed(UPDATE_TIME);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
+            outRect.set(0, 0, 0, b());
+        }
+    }
+
+    /** Draws the load-more indicator. */
+    protected void a(Canvas c, RecyclerView parent) {
+    }
+
+    /** The load-more text. */
+    public String a() {
+        return loadMoreString;
+    }
+
+    /** The padding below the last item. */
+    public int b() {
+        return loadMorePadding;
+    }
+}
