@@ -12,8 +12,8 @@ import android.view.View;
 public class BaseLoadMoreView extends RecyclerView.ItemDecoration {
     // Redraw interval of the load-more indicator, in milliseconds
     private static final long UPDATE_TIME = 150;
-    private String loadMoreString = "加载中...";
-    private int loadMorePadding = 100;
+    private static final String LOAD_MORE_STRING = "加载中...";
+    private static final int LOAD_MORE_PADDING = 100;
 
     public BaseLoadMoreView(Context context, RecyclerView recyclerView) {
     }
@@ -37,11 +37,11 @@ public class BaseLoadMoreView extends RecyclerView.ItemDecoration {
 
     /** The load-more text. */
     public String a() {
-        return loadMoreString;
+        return LOAD_MORE_STRING;
     }
 
     /** The padding below the last item. */
     public int b() {
-        return loadMorePadding;
+        return LOAD_MORE_PADDING;
     }
 }
