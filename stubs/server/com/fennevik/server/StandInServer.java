@@ -662,12 +662,12 @@ public class StandInServer {
         return Reply.json(200, GSON.toJson(obj("name", model.get("pName"), "floor", model.get("floorName"), "elements", elements)));
     }
 
-    /** The element's properties as JSON text in data.mp, or the text null when it has none. */
+    /** The element's properties as JSON text in data.mp ("" when it has none), or the text null for no such element. */
     private Object property(Request r) {
         for (JsonElement m : models) {
             JsonObject element = find(m.getAsJsonObject().getAsJsonArray("elements"), "eid", r.param("eid"));
-            if (element != null && element.has("props")) {
-                return obj("data", obj("mp", GSON.toJson(element.get("props"))));
+            if (element != null) {
+                return obj("data", obj("mp", element.has("props") ? GSON.toJson(element.get("props")) : ""));
             }
         }
         return "null";
