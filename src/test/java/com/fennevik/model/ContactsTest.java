@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
@@ -30,9 +29,10 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +87,7 @@ public class ContactsTest extends AppTest {
 
     private void search(String text) {
         EditText edit = (EditText) main.findViewById(R.id.et_search);
+        assertTrue(shown(edit));
         edit.requestFocus();
         edit.setText(text);
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -111,23 +112,33 @@ public class ContactsTest extends AppTest {
     public void listsContactsUnderDepartmentHeadingsAndPullReloads() throws Exception {
         openTab();
         assertEquals(ALL, rows());
-        TextView tips = (TextView) main.findViewById(R.id.tv_refresh_tips);
+        // other tabs use the same ids: look inside the contacts page
+        View page = (View) list.getParent().getParent();
+        TextView tips = (TextView) page.findViewById(R.id.tv_refresh_tips);
         assertEquals("", tips.getText().toString());
 
         // the directory changes on the server; the user pulls the list down
         Field users = server.getClass().getDeclaredField("users");
         users.setAccessible(true);
         ((JsonArray) users.get(server)).get(1).getAsJsonObject().addProperty("telephone", "13900009999");
-        View refresh = main.findViewById(R.id.srl_process);
+        View refresh = page.findViewById(R.id.srl_process);
         float x = refresh.getWidth() / 2f;
         touch(refresh, MotionEvent.ACTION_DOWN, x, 5);
         for (int y = 25; y <= 805; y += 20) {
             touch(refresh, MotionEvent.ACTION_MOVE, x, y);
         }
         touch(refresh, MotionEvent.ACTION_UP, x, 805);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("pulled far enough", ((android.support.v4.widget.SwipeRefreshLayout) refresh).isRefreshing());
+        // the refresh starts at the end of the spinner's move animation, which ends as frames are drawn;
+        // Robolectric draws none, so end it as the last frame does
+        Field spinner = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+        spinner.setAccessible(true);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner.get(refresh));
         waitFor("reload", () -> rows().contains("李娜 13900009999"));
         assertEquals(ALL.replace("13800001002", "13900009999"), rows());
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) refresh).isRefreshing());
         // the tip tells when the list was loaded before this refresh
         String tip = tips.getText().toString();
         assertTrue(tip, tip.startsWith("最后更新时间:") && !tip.endsWith("无"));
@@ -138,6 +149,7 @@ public class ContactsTest extends AppTest {
         openTab();
         search("监理");
         assertEquals("#监理部|李娜 13800001002", rows());
+        assertTrue(shown(main.findViewById(R.id.im_cancel)));
         main.findViewById(R.id.im_cancel).performClick();
         assertEquals(ALL, rows());
         assertEquals("", ((EditText) main.findViewById(R.id.et_search)).getText().toString());

@@ -1,47 +1,287 @@
 package com.fennevik.model;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennevik.model.activities.MainActivity;
+import com.fennevik.model.activities.WebActivity;
+import com.fennevik.model.frags.ProcessDetailsFragment;
 import com.fennevik.model.frags.ProcessListFragment;
+import com.fennevik.model.utils.AppConfig;
+import com.fennevik.model.utils.HttpUtil;
+import com.fennevik.server.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The process tab: to-do and done lists, a process's details, accepting it with picked operators,
+ * and its flow chart and form pages.
+ */
 public class ProcessTest extends AppTest {
 
     @Test
-    public void explore() throws Exception {
+    public void toDoAndDoneListsPullToRefreshAndLoadOlderAtTheEnd() throws Exception {
         signIn(1001, "1");
         MainActivity main = startMain();
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(3).select();
-        idle();
         View root = ProcessListFragment.getInstance().getView();
         final ListView list = root.findViewById(R.id.lv_process);
-        waitFor("to-do", () -> list.getCount() == 2);
+        waitFor("to-do list", () -> list.getCount() == 2);
+        View row = row(list, 0);
+        assertEquals("材料报验", text(row, R.id.tv_process_type));
+        assertEquals("填写申请", text(row, R.id.tv_step));
+        assertEquals("张伟", text(row, R.id.tv_sender));
+        assertEquals("发送时间", text(row, R.id.textView));
+        assertEquals("2024-04-14 08:00", text(row, R.id.tv_send_time));
+        assertEquals("资料归档", text(row(list, 1), R.id.tv_step));
+
+        // done list: a page of 10 (latest first) and the footer
         main.findViewById(R.id.rb_has_been_done).performClick();
-        waitFor("done", () -> list.getCount() == 11);
-        System.out.println("h=" + list.getHeight() + " children=" + list.getChildCount() + " last=" + list.getLastVisiblePosition());
-        list.setSelection(10);
+        waitFor("done list", () -> list.getCount() == 11);
+        assertEquals("完成时间", text(row(list, 0), R.id.textView));
+        assertEquals("资料归档", text(row(list, 1), R.id.tv_step));
+        // scrolling to the end loads the older 9; an empty page then drops the footer
+        drag(list, -6000);
+        waitFor("second page", () -> list.getCount() == 20);
+        assertEquals("资料归档", text(row(list, 11), R.id.tv_step));
+        drag(list, -6000);
+        waitFor("footer removed", () -> list.getCount() == 19);
+
+        // back at the top, pulling to refresh goes back to the first page, with the footer again
+        drag(list, 6000);
+        assertEquals(19, list.getCount());
+        View refresh = root.findViewById(R.id.srl_process);
+        pullToRefresh(refresh);
+        waitFor("refreshed", () -> list.getCount() == 11);
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) refresh).isRefreshing());
+        String tips = text(root, R.id.tv_refresh_tips);
+        assertTrue(tips, tips.startsWith("最后更新时间:") && !tips.endsWith("无"));
+
+        main.findViewById(R.id.rb_to_be_done).performClick();
+        waitFor("to-do list again", () -> list.getCount() == 2);
+    }
+
+    @Test
+    public void openedProcessShowsHistoryWithCurrentStepAndNextSteps() throws Exception {
+        // the history answers before the next steps (the current step must be marked in either order)
+        CountDownLatch nextSteps = new CountDownLatch(1);
+        holdReply("/flowInitBase", nextSteps);
+        signIn(1002, "1");
+        MainActivity main = startMain();
+        open(main);
+        assertEquals("流程详情", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(shown(main.findViewById(R.id.im_process_option)));
+        View details = ProcessDetailsFragment.getInstance().getView();
+        final ListView history = details.findViewById(R.id.lv_steps);
+        waitFor("history", () -> history.getCount() == 2);
+        assertEquals("步骤", text(row(history, 0), R.id.tv_step_title));
+        assertEquals("填写申请", text(row(history, 0), R.id.tv_step));
+        View current = row(history, 1);
+        assertEquals("当前步骤", text(current, R.id.tv_step_title));
+        assertEquals("监理审核", text(current, R.id.tv_step));
+        assertEquals("张伟", text(current, R.id.tv_sender));
+        assertEquals("2024-04-03 09:03", text(current, R.id.tv_send_time));
+
+        nextSteps.countDown();
+        final ListView next = details.findViewById(R.id.lv_next_one);
+        waitFor("next steps", () -> next.getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("业主审批", text(row(next, 0), R.id.tv_name));
+        assertEquals("王强", text(row(next, 0), R.id.tv_default));
+        assertEquals("资料归档", text(row(next, 1), R.id.tv_name));
+        assertEquals("张伟", text(row(next, 1), R.id.tv_default));
+        assertEquals("当前步骤", text(row(history, 1), R.id.tv_step_title));
+    }
+
+    @Test
+    public void acceptSendsEachStepToItsPickedOperatorsAndTaskLeavesToDoList() throws Exception {
+        signIn(1002, "1");
+        MainActivity main = startMain();
+        ListView next = openToSend(main, R.id.accept);
+        View details = ProcessDetailsFragment.getInstance().getView();
+        assertTrue(shown(details.findViewById(R.id.ll_send)));
+        assertFalse(shown(details.findViewById(R.id.lv_steps)));
+
+        // no step ticked: nothing to send
+        ((CheckBox) row(next, 0).findViewById(R.id.cb_select)).performClick();
+        details.findViewById(R.id.tv_send).performClick();
+        assertEquals("请先选择下一步操作人", ShadowToast.getTextOfLatestToast());
+
+        // tick both steps; 赵敏 for the first, 李娜 for the second: each pick lands on the step tapped
+        ((CheckBox) row(next, 0).findViewById(R.id.cb_select)).performClick();
+        ((CheckBox) row(next, 1).findViewById(R.id.cb_select)).performClick();
+        pickOperator(main, next, 0, 2);
+        pickOperator(main, next, 1, 4);
+        assertEquals("赵敏 ", text(row(next, 0), R.id.tv_default));
+        assertEquals("李娜 ", text(row(next, 1), R.id.tv_default));
+
+        details.findViewById(R.id.tv_send).performClick();
+        waitForToast("提交成功");
+
+        // back to the list: the task is gone, and 资料归档 has come to 李娜 herself
+        main.findViewById(R.id.im_file_back).performClick();
+        main.findViewById(R.id.im_file_back).performClick();
         idle();
-        System.out.println("h=" + list.getHeight() + " children=" + list.getChildCount() + " last=" + list.getLastVisiblePosition());
-        View srl = root.findViewById(R.id.srl_process);
+        final ListView list = ProcessListFragment.getInstance().getView().findViewById(R.id.lv_process);
+        waitFor("to-do list reloaded", () -> list.getCount() == 3 && "资料归档".equals(text(row(list, 0), R.id.tv_step)));
+        assertEquals("2024-04-02 09:02", text(row(list, 1), R.id.tv_send_time));
+        assertEquals("2024-04-01 09:01", text(row(list, 2), R.id.tv_send_time));
+    }
+
+    @Test
+    public void refuseSendsTheTaskBackToItsSender() throws Exception {
+        signIn(1002, "1");
+        MainActivity main = startMain();
+        openToSend(main, R.id.refuse);
+        ProcessDetailsFragment.getInstance().getView().findViewById(R.id.tv_send).performClick();
+        waitForToast("提交成功");
+        // 张伟 sent it from 填写申请: the task of group g03 is his to do again
+        String senderToDo = HttpUtil.post("uid=1001&pid=1", AppConfig.baseUrl + "wait");
+        assertTrue(senderToDo, senderToDo.contains("\"groupId\":\"g03\""));
+    }
+
+    @Test
+    public void flowChartAndFormInfoOpenInWebActivity() throws Exception {
+        signIn(1001, "1");
+        MainActivity main = startMain();
+        open(main);
+        final ListView history = ProcessDetailsFragment.getInstance().getView().findViewById(R.id.lv_steps);
+        waitFor("history", () -> history.getCount() == 1);
+        main.findViewById(R.id.im_process_option).performClick();
+
+        main.onMenuItemClick(menuItem(main, R.id.process_pic));
+        String page = openWeb(main, "流程图");
+        assertTrue(page, page.contains("材料报验 流程图") && page.contains("填写申请 - 当前步骤 张伟(待办)"));
+
+        main.onMenuItemClick(menuItem(main, R.id.form_info));
+        page = openWeb(main, "表单信息");
+        assertTrue(page, page.contains("材料报验 表单信息") && page.contains("防火门"));
+    }
+
+    /** Opens the tab and taps the first to-do row. */
+    private static void open(MainActivity main) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(3).select();
+        final ListView list = ProcessListFragment.getInstance().getView().findViewById(R.id.lv_process);
+        waitFor("to-do list", () -> list.getCount() > 0);
+        list.performItemClick(row(list, 0), 0, 0);
+        idle();
+    }
+
+    /** Opens the first to-do process and, once its next steps are there, picks the menu item (accept or refuse). */
+    private static ListView openToSend(MainActivity main, int menuId) throws Exception {
+        open(main);
+        final ListView next = ProcessDetailsFragment.getInstance().getView().findViewById(R.id.lv_next_one);
+        waitFor("next steps", () -> next.getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        main.findViewById(R.id.im_process_option).performClick();
+        main.onMenuItemClick(menuItem(main, menuId));
+        return next;
+    }
+
+    /** Taps the operator of next step `step`, ticks the contact at `contact` in the dialog and taps done. */
+    private static void pickOperator(MainActivity main, ListView next, int step, int contact) throws Exception {
+        row(next, step).findViewById(R.id.tv_default).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("showContactsSelectedDialog");
+        final ListView contacts = dialog.getView().findViewById(R.id.lv_contacts);
+        waitFor("contacts", () -> contacts.getCount() == 7);
+        ((CheckBox) row(contacts, contact).findViewById(R.id.cb_selected)).performClick();
+        dialog.getView().findViewById(R.id.tv_completed).performClick();
+        idle();
+    }
+
+    /** Checks the WebActivity the last menu tap started (title and URL) and returns the page the URL serves. */
+    private static String openWeb(MainActivity main, String title) throws Exception {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertEquals(title, text(web.getWindow().getDecorView(), R.id.tv_title));
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(intent.getStringExtra("url"), url);
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static MenuItem menuItem(MainActivity main, int id) {
+        PopupMenu menu = new PopupMenu(main, main.findViewById(R.id.im_process_option));
+        menu.inflate(R.menu.process_option);
+        return menu.getMenu().findItem(id);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A slow finger drag by dy pixels; the list reports its scroll state as a real drag does. */
+    private static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.setSelection(0);
-        idle();
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y < 900; y += 40) {
-            srl.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 40; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, 100 + dy * i / 40, 0));
         }
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
-        System.out.println("refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) srl).isRefreshing());
-        for (int i = 0; i < 50; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        System.out.println("tips=" + ((android.widget.TextView) root.findViewById(R.id.tv_refresh_tips)).getText());
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Pulls the layout down; the library starts refreshing and, once its spinner animation ends (never
+     * drawn here), tells its listener, which this calls.
+     */
+    private static void pullToRefresh(View layout) throws Exception {
+        drag(layout, 1000);
+        assertTrue(((android.support.v4.widget.SwipeRefreshLayout) layout).isRefreshing());
+        Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Makes the stand-in server hold its reply to path until the latch opens (letting other requests through). */
+    @SuppressWarnings("unchecked")
+    private void holdReply(String path, final CountDownLatch latch) throws Exception {
+        Field field = StandInServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) field.get(server);
+        final Object route = routes.get(path), lock = server;
+        Class<?> type = Class.forName(StandInServer.class.getName() + "$Route");
+        routes.put(path, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            synchronized (lock) {
+                while (latch.getCount() > 0) {
+                    lock.wait(20);
+                }
+            }
+            method.setAccessible(true);
+            return method.invoke(route, args);
+        }));
     }
 }

@@ -74,9 +74,9 @@ public class ContactsFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (Config.mode == 1) {
-                    // position indexes contacts, which also holds the heading rows from
-                    // insertDepartmentTitles, so headings have to be skipped below.
-                    ContactBean contactBean = contacts.get(position);
+                    // position indexes the list shown (all or filtered), which also holds the heading
+                    // rows from insertDepartmentTitles, so headings have to be skipped below.
+                    ContactBean contactBean = (ContactBean) parent.getItemAtPosition(position);
 
                     if (contactBean.isTitle()) {
                         return;

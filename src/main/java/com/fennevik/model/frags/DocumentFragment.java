@@ -303,6 +303,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(File file, int i) {
                 hideLoading();
+                downloading = false;
                 Utils.showToast(getContext(), getString(R.string.file_download_success));
                 // The visible tips layout means the user is on the info panel, so only the button
                 // is updated. Otherwise the download came from openFile, and the file is opened

@@ -122,6 +122,7 @@ public class ProcessDetailsFragment extends Fragment{
     private void showContactsDialog(final int position){
         if(contactsDialog==null){
             contactsDialog=new ContactsFragmentDialog();
+        }
             contactsDialog.setListener(new ContactsFragmentDialog.ContactSelectListener() {
                 @Override
                 public void onContactsSelected(List<ContactBean> list) {
@@ -131,7 +132,6 @@ public class ProcessDetailsFragment extends Fragment{
                     }
                 }
             });
-        }
         FragmentManager manager=getFragmentManager();
         FragmentTransaction transaction=manager.beginTransaction();
         contactsDialog.show(transaction,"showContactsSelectedDialog");
@@ -251,9 +251,9 @@ public class ProcessDetailsFragment extends Fragment{
                         listLoaded=true;
                         // The current step is flagged before the adapter gets the list, so the
                         // flag is there on the first bind.
+                        markCurrentStep();
                         if(flowInitLoaded){
                             loadingDialog.dismiss();
-                            markCurrentStep();
                         }
                         stepAdapter.setProcesses(processes);
                     }
