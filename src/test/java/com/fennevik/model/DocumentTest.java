@@ -134,6 +134,12 @@ public class DocumentTest extends AppTest {
     @Test
     public void previewableFileOpensInThePageOtherFilesInTheInfoPanel() throws Exception {
         openTab();
+        tap(2);
+        waitFor("root file preview", () -> shown(view(R.id.wv_document)));
+        assertTrue(shown(view(R.id.im_file_back)));
+        view(R.id.im_file_back).performClick();
+        assertTrue(shown(list));
+        assertFalse(shown(view(R.id.im_file_back)));
         enter(0, "结构设计说明.pdf");
         WebView page = (WebView) view(R.id.wv_document);
         tap(1);

@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                             scanButton.setVisibility(View.VISIBLE);
                             titleText.setText(tabTitles[position]);
                         } else {
-                            if (siteFragment.action == 1) {
+                            if (siteFragment.action == 1 || siteFragment.action == 3) {
                                 createButton.setVisibility(View.VISIBLE);
                             } else {
                                 titleText.setText("现场详情");
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                         breakButton.setVisibility(View.GONE);
                         createButton.setVisibility(View.GONE);
                     } else {
-                        if (siteFragment.action == 1) {
+                        if (siteFragment.action == 1 || siteFragment.action == 3) {
                             breakButton.setVisibility(View.GONE);
                             createButton.setVisibility(View.VISIBLE);
                         } else if (siteFragment.action == 2) {
@@ -475,8 +475,9 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                 }
             } else {
                 // At the root there is nothing to go back to, so the back arrow is hidden whatever
-                // the select mode.
+                // the select mode; a file opened there still closes with the file-back button.
                 backButton.setVisibility(View.GONE);
+                fileBackButton.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
     }

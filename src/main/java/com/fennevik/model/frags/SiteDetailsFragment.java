@@ -153,8 +153,8 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * One shared fragment. Fields such as dialogs, the photo list and fetched steps persist
-     * between sites and views.
+     * One shared fragment. Fields such as dialogs and the photo list persist between sites and
+     * views.
      */
     public static SiteDetailsFragment getInstance() {
         if (instance == null) {
@@ -283,6 +283,11 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
         } else {
             keepOnlyAddPhoto();
         }
+        // The person picker, its choice and the break steps belong to the site shown.
+        sitePerson = null;
+        personDialog = null;
+        stepInfos = null;
+        stepMenu = null;
 
         this.mode = mode;
         if (mode == 1) {
@@ -743,8 +748,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The dialog and its role are set up on first use only, so the role stays that of the site
-     * shown at that time.
+     * The dialog and its role are set up on first use for the site shown.
      */
     private void showPersonPicker() {
         if (personDialog == null) {
@@ -1117,7 +1121,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadBreakSteps() {
-        // Steps are fetched once and then reused while stepInfos is set.
+        // Steps are fetched once per site and then reused while stepInfos is set.
         if (stepInfos != null) {
             showStepMenu();
         } else {
@@ -1162,7 +1166,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
             });
         }
         Menu menu = stepMenu.getMenu();
-        // The menu is filled only once. Later calls reuse the items built from the first
+        // The menu is filled once per site. Later calls reuse the items built from its
         // stepInfos.
         if (menu.size() == 0) {
             for (StepInfoBean stepInfo : stepInfos) {
