@@ -45,7 +45,7 @@ public class AppConfig {
     public static String registerUrl;
 
     /**
-     * @param address host and port of the server, e.g. "192.0.2.1:8080"
+     * @param address host and port of the server, e.g. "127.0.0.1:8080"
      */
     public static void setServerAddress(String address) {
         String root = "http://" + address;

@@ -127,7 +127,7 @@ public class Utils {
     }
 
     /**
-     * The names of the model files in dir, or null if dir cannot be listed.
+     * The names of the model (.rvt) files in dir, or null if dir cannot be listed.
      */
     public static List<String> listRvtFiles(String dir) {
         File[] files = new File(dir).listFiles();
@@ -136,7 +136,7 @@ public class Utils {
         }
         List<String> names = new ArrayList<>();
         for (File file : files) {
-            if (file.isFile()) {
+            if (file.isFile() && file.getName().endsWith(".rvt")) {
                 names.add(file.getName());
             }
         }
