@@ -1,7 +1,6 @@
 package com.fennevik.model.activities;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -201,13 +200,8 @@ public class MultiImageSelectorActivity extends BaseActivity {
                 picked.setVisibility(View.GONE);
             } else {
                 String path = images.get(showCamera ? position - 1 : position);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, options);
-                options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 240);
-                options.inJustDecodeBounds = false;
                 picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                picture.setImageBitmap(BitmapFactory.decodeFile(path, options));
+                picture.setImageBitmap(Utils.loadBitmap(path));
                 picked.setVisibility(multiMode ? View.VISIBLE : View.GONE);
                 picked.setChecked(selected.contains(path));
             }
