@@ -130,6 +130,22 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void nextLoginFetchesTheNewUsersDepartmentRole() throws Exception {
+        open();
+        tapLogin(address(), "zhangwei", "123456");
+        waitFor("project dialog", () -> projectDialog() != null);
+        ListView list = ((AlertDialog) projectDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        startMain();
+        waitFor("zhangwei's role", () -> AppConfig.departmentRole == 1);
+        open();
+        tapLogin(address(), "lina", "123456");
+        waitFor("main screen", () -> started() != null);
+        startMain();
+        waitFor("lina's role", () -> AppConfig.departmentRole == 2);
+    }
+
+    @Test
     public void historyFillsTheLastDefaultLoginAndOffersEverySavedAddress() throws Exception {
         String other = "localhost:" + server.port();
         LoginInfoDbHelper db = new LoginInfoDbHelper(RuntimeEnvironment.getApplication());

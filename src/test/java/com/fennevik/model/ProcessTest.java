@@ -67,11 +67,19 @@ public class ProcessTest extends AppTest {
         main.findViewById(R.id.rb_has_been_done).performClick();
         waitFor("done list", () -> list.getCount() == 11);
         assertEquals("完成时间", text(row(list, 0), R.id.textView));
+        assertEquals("2024-04-13 09:13", text(row(list, 0), R.id.tv_send_time));
         assertEquals("资料归档", text(row(list, 1), R.id.tv_step));
         // scrolling to the end loads the older 9; an empty page then drops the footer
         drag(list, -6000);
         waitFor("second page", () -> list.getCount() == 20);
         assertEquals("资料归档", text(row(list, 11), R.id.tv_step));
+        // switching to the to-do list and back reloads the done list from the top
+        main.findViewById(R.id.rb_to_be_done).performClick();
+        waitFor("to-do list", () -> list.getCount() == 2);
+        main.findViewById(R.id.rb_has_been_done).performClick();
+        waitFor("done list from the top", () -> list.getCount() == 11);
+        drag(list, -6000);
+        waitFor("second page", () -> list.getCount() == 20);
         drag(list, -6000);
         waitFor("footer removed", () -> list.getCount() == 19);
 
@@ -156,6 +164,23 @@ public class ProcessTest extends AppTest {
     }
 
     @Test
+    public void acceptAtTheLastStepCompletesTheFlow() throws Exception {
+        signIn(1001, "1");
+        MainActivity main = startMain();
+        open(main, 1);
+        final ListView history = ProcessDetailsFragment.getInstance().getView().findViewById(R.id.lv_steps);
+        waitFor("history and no next steps", () -> history.getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        main.findViewById(R.id.im_process_option).performClick();
+        main.onMenuItemClick(menuItem(main, R.id.accept));
+        ProcessDetailsFragment.getInstance().getView().findViewById(R.id.tv_send).performClick();
+        waitForToast("提交成功");
+        String toDo = HttpUtil.post("uid=1001&pid=1", AppConfig.baseUrl + "wait");
+        assertFalse(toDo, toDo.contains("\"groupId\":\"g13\""));
+        String done = HttpUtil.post("uid=1001&pid=1", AppConfig.baseUrl + "fs");
+        assertTrue(done, done.startsWith("[{\"id\":\"t13c\""));
+    }
+
+    @Test
     public void refuseSendsTheTaskBackToItsSender() throws Exception {
         signIn(1002, "1");
         MainActivity main = startMain();
@@ -187,10 +212,15 @@ public class ProcessTest extends AppTest {
 
     /** Opens the tab and taps the first to-do row. */
     private static void open(MainActivity main) throws Exception {
+        open(main, 0);
+    }
+
+    /** Opens the tab and taps the to-do row at position. */
+    private static void open(MainActivity main, int position) throws Exception {
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(3).select();
         final ListView list = ProcessListFragment.getInstance().getView().findViewById(R.id.lv_process);
-        waitFor("to-do list", () -> list.getCount() > 0);
-        list.performItemClick(row(list, 0), 0, 0);
+        waitFor("to-do list", () -> list.getCount() > position);
+        list.performItemClick(row(list, position), position, position);
         idle();
     }
 

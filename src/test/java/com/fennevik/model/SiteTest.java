@@ -84,11 +84,14 @@ public class SiteTest extends AppTest {
         assertEquals(10, list().getAdapter().getItemCount());
     }
 
+    // a tall screen: the history list starts above its lower edge, so a plain ScrollView gives it a height limit
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp")
     public void tappedSiteShowsItsDetailsAndHistoryAndOpensAFileInAViewer() throws Exception {
         openSites(1001);
         open("配电箱未接地");
         waitFor("history", () -> steps() != null && steps().getAdapter() != null && steps().getAdapter().getItemCount() == 3);
+        assertEquals("every record is laid out", 3, steps().getChildCount());
         assertEquals("安全问题", text(R.id.tv_type));
         assertEquals("2024-06-16", text(R.id.tv_days));
         assertEquals("机电安装", text(R.id.tv_discipline));
@@ -179,6 +182,9 @@ public class SiteTest extends AppTest {
     @Test
     public void processorPicksPersonWritesMessageAddsPhotoAndMovesStepOn() throws Exception {
         openSites(1001);
+        // the list is paged on; coming back, it is reloaded from its first page
+        scrollToEnd();
+        waitFor("page 2", () -> list().getAdapter().getItemCount() == 12);
         open("施工电梯门联锁失效");
         assertTrue(shown(details().findViewById(R.id.tv_back)));
         tap(details().findViewById(R.id.tv_next));

@@ -137,6 +137,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 user = new Gson().fromJson(response, UserBean.class);
                 AppConfig.userId = user.getUid();
+                AppConfig.departmentRole = -1;
                 new SaveLoginTask().execute(new Void[0]);
                 connectChat();
             }

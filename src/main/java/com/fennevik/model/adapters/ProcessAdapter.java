@@ -96,12 +96,11 @@ public class ProcessAdapter extends BaseAdapter {
         }
         holder.stepView.setText(process.getStepName());
         holder.senderView.setText(process.getSenderName());
-        // Mode 1 shows completion time. Mode 2, or type 2, shows send time. Both read
-        // getSenderTime. For any other combination the time views keep their layout or recycled
-        // text.
+        // Mode 1 shows completion time. Mode 2, or type 2, shows send time. For any other
+        // combination the time views keep their layout or recycled text.
         if (mode == 1) {
             holder.timeLabelView.setText("完成时间");
-            holder.timeView.setText(Utils.toDisplayTime(process.getSenderTime()));
+            holder.timeView.setText(Utils.toDisplayTime(process.getCompletedTime1()));
         } else if (mode == 2 || type == 2) {
             holder.timeLabelView.setText("发送时间");
             holder.timeView.setText(Utils.toDisplayTime(process.getSenderTime()));

@@ -261,8 +261,8 @@ public class ProcessDetailsFragment extends Fragment{
     }
 
     /**
-     * buildSendJson returns null when no step is checked or a checked step has no member. It
-     * returns "" when steps was never loaded, and the JSON body otherwise.
+     * buildSendJson returns null when next steps are offered and none is checked, or a checked step
+     * has no member. It returns "" when steps was never loaded, and the JSON body otherwise.
      */
     private void sendData(){
         final String content=buildSendJson();
@@ -339,11 +339,11 @@ public class ProcessDetailsFragment extends Fragment{
                     }
                 }
             }
-            if(stepActonBeans.size()==0){
+            if(stepActonBeans.size()==0&&steps.size()!=0){
                 return null;
             }
             OptsBean optsBean =new OptsBean();
-            // mode 2 sends "back"; otherwise the type is "submit" whenever steps were added.
+            // mode 2 sends "back"; otherwise a flow without next steps is "completed", else "submit".
             optsBean.setType(mode==2?"back":steps.size()==0?"completed":"submit");
             optsBean.setSteps(stepActonBeans);
             SendProcessBean sendProcessBean =new SendProcessBean();

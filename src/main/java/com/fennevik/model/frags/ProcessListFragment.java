@@ -234,8 +234,10 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
      * 调用后将自动触发加载数据
      */
     public void setListType(int type){
-        // The cached list of the new type is shown straight away, then reloaded in the background.
+        // The cached list of the new type is shown straight away, then reloaded from the top in the
+        // background.
         this.listType=type;
+        loadMode =1;
         adapter.setMode(this.listType);
         if(listType==1){
             if(listView.getFooterViewsCount()==0){

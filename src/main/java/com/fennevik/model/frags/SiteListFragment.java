@@ -81,6 +81,9 @@ public class SiteListFragment extends Fragment {
         adapter = new SiteAdapter(getContext(), sites);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        pageIndex = 0;
+        page = 1;
+        hasMore = true;
         loadSites();
         recyclerView.addOnScrollListener(new OnLoadMoreListener() {
             @Override
