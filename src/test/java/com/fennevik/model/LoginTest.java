@@ -140,7 +140,8 @@ public class LoginTest extends AppTest {
         waitFor("zhangwei's role", () -> AppConfig.departmentRole == 1);
         open();
         tapLogin(address(), "lina", "123456");
-        waitFor("main screen", () -> started() != null);
+        // started() still holds the first login's main screen: this login screen closes once it opens its own
+        waitFor("main screen", () -> login.isFinishing());
         startMain();
         waitFor("lina's role", () -> AppConfig.departmentRole == 2);
     }
