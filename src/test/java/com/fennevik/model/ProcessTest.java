@@ -132,7 +132,7 @@ public class ProcessTest extends AppTest {
     public void acceptSendsEachStepToItsPickedOperatorsAndTaskLeavesToDoList() throws Exception {
         signIn(1002, "1");
         MainActivity main = startMain();
-        ListView next = openToSend(main, R.id.accept);
+        ListView next = openToSend(main, 0, 2, R.id.accept);
         View details = ProcessDetailsFragment.getInstance().getView();
         assertTrue(shown(details.findViewById(R.id.ll_send)));
         assertFalse(shown(details.findViewById(R.id.lv_steps)));
@@ -167,11 +167,7 @@ public class ProcessTest extends AppTest {
     public void acceptAtTheLastStepCompletesTheFlow() throws Exception {
         signIn(1001, "1");
         MainActivity main = startMain();
-        open(main, 1);
-        final ListView history = ProcessDetailsFragment.getInstance().getView().findViewById(R.id.lv_steps);
-        waitFor("history and no next steps", () -> history.getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
-        main.findViewById(R.id.im_process_option).performClick();
-        main.onMenuItemClick(menuItem(main, R.id.accept));
+        openToSend(main, 1, 0, R.id.accept);
         ProcessDetailsFragment.getInstance().getView().findViewById(R.id.tv_send).performClick();
         waitForToast("提交成功");
         String toDo = HttpUtil.post("uid=1001&pid=1", AppConfig.baseUrl + "wait");
@@ -184,7 +180,7 @@ public class ProcessTest extends AppTest {
     public void refuseSendsTheTaskBackToItsSender() throws Exception {
         signIn(1002, "1");
         MainActivity main = startMain();
-        openToSend(main, R.id.refuse);
+        openToSend(main, 0, 2, R.id.refuse);
         ProcessDetailsFragment.getInstance().getView().findViewById(R.id.tv_send).performClick();
         waitForToast("提交成功");
         // 张伟 sent it from 填写申请: the task of group g03 is his to do again
@@ -224,11 +220,14 @@ public class ProcessTest extends AppTest {
         idle();
     }
 
-    /** Opens the first to-do process and, once its next steps are there, picks the menu item (accept or refuse). */
-    private static ListView openToSend(MainActivity main, int menuId) throws Exception {
-        open(main);
+    /**
+     * Opens the to-do process at position and, once its nextSteps next steps are there and loading has ended, picks
+     * the menu item (accept or refuse).
+     */
+    private static ListView openToSend(MainActivity main, int position, int nextSteps, int menuId) throws Exception {
+        open(main, position);
         final ListView next = ProcessDetailsFragment.getInstance().getView().findViewById(R.id.lv_next_one);
-        waitFor("next steps", () -> next.getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor("next steps", () -> next.getCount() == nextSteps && !ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.im_process_option).performClick();
         main.onMenuItemClick(menuItem(main, menuId));
         return next;
