@@ -6,6 +6,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -13,11 +14,14 @@ import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennevik.model.activities.MainActivity;
+import com.fennevik.model.adapters.ContactAdapter;
+import com.fennevik.model.beans.ContactBean;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,6 +186,29 @@ public class ContactsTest extends AppTest {
         search("监理");
         assertNull(tap(0));
         assertEquals("tel:13800001002", tap(1).getDataString());
+    }
+
+    @Test
+    public void pickerBindsTheSelectedContactOnceWhenOnlyOneMayBeSelected() {
+        ContactBean picked = new ContactBean();
+        picked.setSelected(true);
+        ContactAdapter adapter = new ContactAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(picked));
+        adapter.setMode(2);
+        final int[] refreshes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        ContactAdapter.multiSelectMode = true;
+        try {
+            assertTrue(((CheckBox) adapter.getView(0, null, null).findViewById(R.id.cb_selected)).isChecked());
+            assertEquals("binding asks for no new binding", 0, refreshes[0]);
+            assertTrue(picked.isSelected());
+        } finally {
+            ContactAdapter.multiSelectMode = false;
+        }
     }
 
     @Test

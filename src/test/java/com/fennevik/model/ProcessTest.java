@@ -126,6 +126,12 @@ public class ProcessTest extends AppTest {
         assertEquals("资料归档", text(row(next, 1), R.id.tv_name));
         assertEquals("张伟", text(row(next, 1), R.id.tv_default));
         assertEquals("当前步骤", text(row(history, 1), R.id.tv_step_title));
+
+        // leaving the tab and coming back shows the details title again
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(0).select();
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(3).select();
+        assertTrue(shown(main.findViewById(R.id.tv_title)));
+        assertEquals("流程详情", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -118,6 +118,11 @@ public class SiteTest extends AppTest {
     public void newSiteIsSavedWithItsFieldsAndPhotoAndListed() throws Exception {
         openSites(1001);
         tap(main.findViewById(R.id.im_add));
+        // leaving the tab and coming back shows the details title again
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tablayout);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(2).select();
+        assertEquals("现场详情", text(main.getWindow().getDecorView(), R.id.tv_title));
         tap(main.findViewById(R.id.im_create));
         assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
 

@@ -18,6 +18,7 @@ import com.http.okhttp.utils.OkHttpUtils;
 import com.http.okhttp.utils.callback.StringCallback;
 import com.http.okhttp.utils.request.RequestCall;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fennevik.model.MyApplication;
 import com.fennevik.model.R;
 import com.fennevik.model.beans.LoginInfoBean;
@@ -130,12 +131,17 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 Log.e("TAG", "onResponse:" + response);
-                if (response == null || response.equals("null")) {
+                try {
+                    user = new Gson().fromJson(response, UserBean.class);
+                } catch (JsonSyntaxException e) {
+                    user = null;
+                }
+                // An empty or "null" body gives no user, and text that is no user object throws
+                if (user == null) {
                     loadingDialog.dismiss();
                     Utils.showToast(LoginActivity.this, "登录失败");
                     return;
                 }
-                user = new Gson().fromJson(response, UserBean.class);
                 AppConfig.userId = user.getUid();
                 AppConfig.departmentRole = -1;
                 new SaveLoginTask().execute(new Void[0]);
@@ -210,6 +216,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast(LoginActivity.this, "注册失败");
                 }
                 Log.e("TAG", "register:" + response);
             }

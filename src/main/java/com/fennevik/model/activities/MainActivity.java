@@ -307,10 +307,10 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                             scanButton.setVisibility(View.VISIBLE);
                             titleText.setText(tabTitles[position]);
                         } else {
+                            titleText.setText("现场详情");
                             if (siteFragment.action == 1 || siteFragment.action == 3) {
                                 createButton.setVisibility(View.VISIBLE);
                             } else {
-                                titleText.setText("现场详情");
                                 createButton.setVisibility(View.GONE);
                                 if (AppConfig.departmentRole == 1) {
                                     breakButton.setVisibility(View.VISIBLE);
@@ -324,6 +324,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                             titleText.setVisibility(View.GONE);
                             processRadioGroup.setVisibility(View.VISIBLE);
                         } else {
+                            titleText.setVisibility(View.VISIBLE);
                             titleText.setText("流程详情");
                             fileBackButton.setVisibility(View.VISIBLE);
                             processOptionButton.setVisibility(View.VISIBLE);

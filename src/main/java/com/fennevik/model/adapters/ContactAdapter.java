@@ -77,10 +77,13 @@ public class ContactAdapter extends BaseAdapter {
         holder.descriptionText = (TextView) item.findViewById(R.id.tv_item_description);
         holder.checkBox=(CheckBox) item.findViewById(R.id.cb_selected);
         // The listener is attached before setChecked, so binding a selected bean fires it on the
-        // new unchecked box.
+        // new unchecked box; the box then matches its bean, and the listener leaves it.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (((ContactBean) buttonView.getTag()).isSelected() == isChecked) {
+                    return;
+                }
                 if (multiSelectMode) {
                     if (selectedContact != null) {
                         selectedContact.setSelected(false);

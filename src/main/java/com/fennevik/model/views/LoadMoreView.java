@@ -11,7 +11,8 @@ import com.lhh.ptrrv.library.footer.loadmore.BaseLoadMoreView;
 
 public class LoadMoreView extends BaseLoadMoreView {
     private Paint paint = new Paint();
-    private int radius;
+    // A ring as tall as the 40 px text, inside the padding below the last item
+    private int radius = 20;
     private int progress;
     private int offsetX;
     private RectF arcBounds = new RectF();

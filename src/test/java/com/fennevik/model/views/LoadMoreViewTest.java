@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadMoreViewTest {
@@ -28,6 +29,7 @@ public class LoadMoreViewTest {
         final List<Float> sweeps = new ArrayList<>();
         float circleX;
         float circleY;
+        float circleRadius;
         float textY;
         String text;
 
@@ -39,6 +41,7 @@ public class LoadMoreViewTest {
         public void drawCircle(float cx, float cy, float radius, Paint paint) {
             circleX = cx;
             circleY = cy;
+            circleRadius = radius;
         }
 
         @Override
@@ -98,6 +101,9 @@ public class LoadMoreViewTest {
         assertEquals(200f, canvas.circleX, 0f);
         assertEquals(center, canvas.circleY, 0f);
         assertEquals(center + 10, canvas.textY, 0f);
+        // the ring has a size and, with its 10 px stroke, stays inside the padding below the last child
+        assertTrue(canvas.circleRadius > 0);
+        assertTrue(canvas.circleY - canvas.circleRadius - 5 >= 165 && canvas.circleY + canvas.circleRadius + 5 <= 165 + loadMore.b());
         assertEquals(loadMore.a(), canvas.text);
         // 5 per draw: 5% of the ring is 18 degrees; the 20th draw reaches 100 and starts again.
         assertEquals(18f, canvas.sweeps.get(0), 0.001f);

@@ -656,7 +656,7 @@ public final class UserTable {
         final List<UserInfo> userList = new ArrayList<UserInfo>();
         if (cursor != null && cursor.getCount() > 0) {
             try {
-                if (cursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     userList.add(readUser(cursor));
                 }
             } finally {

@@ -245,9 +245,6 @@ public final class MessageConverter {
         if (conversationimpl == null)
             conversationimpl = null;
         else
-        if (conversationtype == ConversationType.single)
-            conversationimpl.setTitle(messageentity.getFromName());
-        else
             conversationimpl.setTitle(targetName);
         return conversationimpl;
     }
