@@ -245,6 +245,9 @@ public final class MessageConverter {
         if (conversationimpl == null)
             conversationimpl = null;
         else
+        if (conversationtype == ConversationType.single)
+            conversationimpl.setTitle(targetName);
+        else
             conversationimpl.setTitle(targetName);
         return conversationimpl;
     }
