@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,7 +174,10 @@ public class DocumentTest extends AppTest {
         openTab();
         enter(0, "结构设计说明.pdf");
         View html = list.getAdapter().getView(1, null, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, html, 1, 1);
+        // a held touch on the row: the release opens only the menu, not the file too
+        longPress(1);
+        assertTrue(shown(list));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = findList(popup.getContentView());
         assertEquals("分享", ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.title))
@@ -210,6 +218,17 @@ public class DocumentTest extends AppTest {
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         assertEquals(Uri.fromFile(a), nextStarted().getData());
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    private void longPress(int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static ListView findList(View view) {

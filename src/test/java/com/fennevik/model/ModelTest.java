@@ -120,6 +120,13 @@ public class ModelTest extends AppTest {
         waitForToast("模型文件加载失败");
         assertNull(shadowOf(page).getLastEvaluatedJavascript());
         assertFalse(marked(list, 0));
+
+        // plain line ends, a quote and a backslash reach the page inside one intact literal
+        writeModel(TOWER, "{\"name\":\"O'Neil\\\\1\",\n\"elements\":[]}\r\n");
+        main.findViewById(R.id.im_choose).performClick();
+        list.performItemClick(null, 0, 0);
+        awaitLoad("{\"name\":\"O\\'Neil\\\\\\\\1\",\\n\"elements\":[]}", false, TOWER);
+        assertTrue(marked(list, 0));
     }
 
     @Test

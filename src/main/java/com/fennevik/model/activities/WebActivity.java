@@ -101,7 +101,7 @@ public class WebActivity extends BaseActivity {
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         if (value == null) {
             return null;
         }
@@ -112,6 +112,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // Finishing before the page has loaded, or without a mode, leaves the loading dialog shown.
+        loadingDialog.dismiss();
         super.onDestroy();
         // The WebView is destroyed only after super.onDestroy.
         webView.destroy();

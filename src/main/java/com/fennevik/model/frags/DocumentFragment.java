@@ -132,8 +132,12 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedIndex = i;
-                if (!documents.get(i).getFileType().equals("fold"))
+                // A file's long press is consumed, so releasing it does not also fire the item
+                // click; a folder's is not.
+                if (!documents.get(i).getFileType().equals("fold")) {
                     showPopupMenu(view);
+                    return true;
+                }
                 return false;
             }
         });
@@ -517,7 +521,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
     private String buildContentUrl(DocumentBean bean) {
         String params = "uid=" + AppConfig.userId;
         params += "&fid=" + bean.getFileID();
-        params += "&filename=" + bean.getFileName();
+        params += "&filename=" + Uri.encode(bean.getFileName());
         return params;
     }
 

@@ -36,6 +36,7 @@ import com.fennevik.model.utils.Utils;
 import com.fennevik.model.views.LoadingDialog;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import okhttp3.Call;
 
@@ -299,9 +300,9 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
                 Utils.showToast(MyApplication.context, "模型文件加载失败");
                 return;
             }
-            // The content is embedded as a single-quoted JS literal, e.g.
+            // The content is escaped into a single-quoted JS literal, e.g.
             // loadModelByJS('<content>',true,'<id>').
-            webView.evaluateJavascript("loadModelByJS('" + modelContent + "'," + autoPlay + ",'" + modelId + "')"
+            webView.evaluateJavascript("loadModelByJS('" + WebActivity.escapeJsString(modelContent) + "'," + autoPlay + ",'" + modelId + "')"
                     , new ValueCallback() {
                         @Override
                         public void onReceiveValue(Object value) {
@@ -335,13 +336,14 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
                 if (response.equals("null")) return;
                 String mpData = null;
                 try {
-                    JSONObject jo = new JSONObject(response);
-                    mpData = jo.getJSONObject("data").getString("mp");
+                    JSONObject data = new JSONObject(response).optJSONObject("data");
+                    mpData = data == null ? null : data.optString("mp");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
-                // A missing or empty "mp" field counts as no details, and no page is opened.
+                // A missing data object or a missing or empty "mp" field counts as no details, and no
+                // page is opened.
                 if (mpData == null || mpData.equals("")) {
                     Utils.showToast(getActivity(), "模型暂无详情");
                     return;
@@ -405,8 +407,9 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
             float x = e.getX();
             float y = e.getY();
             Log.e("TAG", "onDoubleTap:------------->x" + x + ", y:" + y);
-            // %f formats with six decimals, e.g. "dbclickHandler(180.000000,90.000000)".
-            final String jsMethod = String.format("dbclickHandler(%f,%f)", x / pxPerDegree, y / pxPerDegree);
+            // %f formats with six decimals and a decimal point in any locale, e.g.
+            // "dbclickHandler(180.000000,90.000000)".
+            final String jsMethod = String.format(Locale.US, "dbclickHandler(%f,%f)", x / pxPerDegree, y / pxPerDegree);
             Log.e("TAG", "jsMethod:" + jsMethod);
             webView.evaluateJavascript(jsMethod, new ValueCallback() {
                 @Override
