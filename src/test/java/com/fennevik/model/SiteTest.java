@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -26,26 +29,36 @@ import android.widget.TextView;
 
 import com.fennevik.model.activities.MainActivity;
 import com.fennevik.model.activities.MultiImageSelectorActivity;
+import com.fennevik.model.beans.OperationOrReviewBean;
 import com.fennevik.model.beans.SiteBean;
 import com.fennevik.model.frags.ModelFragment;
 import com.fennevik.model.frags.SiteDetailsFragment;
 import com.fennevik.model.frags.SiteListFragment;
 import com.fennevik.model.utils.AppConfig;
 import com.fennevik.model.utils.Config;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +80,12 @@ public class SiteTest extends AppTest {
         assertEquals("基坑边堆载超限", title(0));
         assertTrue(text(siteList(), R.id.tv_refresh_tips).startsWith("最后更新时间:"));
 
+        // a failed load-more asks for the same page again
+        String url = AppConfig.baseUrl;
+        AppConfig.baseUrl = url + "none/";
+        scrollToEnd();
+        waitFor("error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取标签列表失败,"));
+        AppConfig.baseUrl = url;
         scrollToEnd();
         waitFor("page 2", () -> list().getAdapter().getItemCount() == 12);
         assertEquals("3号楼二层楼板裂缝", title(11));
@@ -82,6 +101,7 @@ public class SiteTest extends AppTest {
         pullToRefresh();
         waitFor("error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取标签列表失败,"));
         assertEquals(10, list().getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) siteList().findViewById(R.id.srl_sites)).isRefreshing());
     }
 
     // a tall screen: the history list starts above its lower edge, so a plain ScrollView gives it a height limit
@@ -99,6 +119,7 @@ public class SiteTest extends AppTest {
         assertEquals("施工机械管理", text(R.id.tv_manage));
         assertEquals("配电箱未接地", text(R.id.et_description));
         assertEquals("现场详情", text(main.getWindow().getDecorView(), R.id.tv_title));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(SiteDetailsFragment.getInstance().getSite());
 
         RecyclerView files = (RecyclerView) steps().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rv_photo);
         assertEquals("grounding.png", text(files.getChildAt(0), R.id.tv_title));
@@ -126,7 +147,12 @@ public class SiteTest extends AppTest {
         tap(details().findViewById(R.id.ll_discipline));
         waitFor("templates", () -> listIn(ShadowDialog.getLatestDialog()) != null
                 && listIn(ShadowDialog.getLatestDialog()).getCount() == 2);
-        pick(1);
+        pick(0);
+        // the list is fetched again on the next tap, and the tap picks from that list
+        ((JsonArray) ReflectionHelpers.getField(server, "templates")).remove(0);
+        tap(details().findViewById(R.id.ll_discipline));
+        waitFor("templates again", () -> listIn(ShadowDialog.getLatestDialog()).getCount() == 1);
+        pick(0);
         tap(details().findViewById(R.id.ll_manage));
         pick(2);
         tap(details().findViewById(R.id.ll_days));
@@ -174,6 +200,16 @@ public class SiteTest extends AppTest {
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(3).select();
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(2).select();
         idle();
+        // the site is moved on meanwhile: the server refuses the edit, and the form stays
+        JsonObject step = null;
+        for (JsonElement site : (JsonArray) ReflectionHelpers.getField(server, "sites")) {
+            step = "砌体灰缝不饱满".equals(site.getAsJsonObject().get("Dsc").getAsString()) ? site.getAsJsonObject().getAsJsonObject("step") : step;
+        }
+        step.addProperty("code", 2);
+        tap(main.findViewById(R.id.im_create));
+        waitForToast("创建失败,只能修改自己创建且未处理的标记");
+        assertTrue(shown(main.findViewById(R.id.im_create)));
+        step.addProperty("code", 1);
         tap(main.findViewById(R.id.im_create));
         waitFor("edited site listed", () -> list() != null && list().getAdapter().getItemCount() == 10
                 && title(3).equals("砌体灰缝已标注"));
@@ -189,6 +225,15 @@ public class SiteTest extends AppTest {
         assertTrue(shown(details().findViewById(R.id.tv_back)));
         tap(details().findViewById(R.id.tv_next));
         assertEquals("请输入完整", ShadowToast.getTextOfLatestToast());
+        // an empty answer is reported, and the picker closes with no one chosen
+        ((Map<String, byte[]>) ReflectionHelpers.getField(server, "uploads")).put("/Config/Upload/none/GetRoleDepartmentUser", new byte[0]);
+        String url = AppConfig.userUrl;
+        AppConfig.userUrl = url + "Config/Upload/none/";
+        tap(details().findViewById(R.id.tv_processor));
+        waitForToast("解析人员列表信息失败");
+        completePersonPicker();
+        assertEquals("", text(R.id.tv_processor));
+        AppConfig.userUrl = url;
         assertEquals("王强", choosePerson(1, "张伟", "王强", "赵敏"));
         tap(details().findViewById(R.id.tv_next));
         assertEquals("请输入完整", ShadowToast.getTextOfLatestToast());
@@ -275,6 +320,7 @@ public class SiteTest extends AppTest {
         waitFor("page 2", () -> list().getAdapter().getItemCount() == 12);
         open("3号楼二层楼板裂缝");
         tap(main.findViewById(R.id.im_break));
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("", text(dialog.getWindow().getDecorView(), R.id.tv_selected_step));
         assertEquals("关闭", breakSteps(dialog).get(7));
         dialog.dismiss();
@@ -309,7 +355,44 @@ public class SiteTest extends AppTest {
         assertEquals("模型选择失败,参数不全", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void sitePagesBuildTheirDialogsOnANewMainScreenOnceTheOldOneIsGone() throws Exception {
+        signIn(1003, "1");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        main = first.get();
+        showSites();
+        press(rowOf("砌体灰缝不饱满"), 600);
+        pick(0);
+        waitFor("edit form", () -> details() != null && text(R.id.tv_type).length() > 0);
+        tap(details().findViewById(R.id.ll_type));
+        pick(0);
+        tap(main.findViewById(R.id.im_file_back));
+        first.pause().stop().destroy();
+
+        main = startMain();
+        showSites();
+        press(rowOf("砌体灰缝不饱满"), 600);
+        assertEquals(main, activityOf(ShadowDialog.getLatestDialog()));
+        pick(0);
+        waitFor("edit form", () -> details() != null && text(R.id.tv_type).length() > 0);
+        tap(details().findViewById(R.id.ll_type));
+        assertEquals(main, activityOf(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void operationRecordReadsItsIdUnderTheKeyOfItsSample() {
+        assertEquals(1, new Gson().fromJson("{\"Id\":1,\"mark_id\":15}", OperationOrReviewBean.class).getId());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static Context activityOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
 
     /** Taps the relation row, chooses the scanner and returns its result (to request 9). */
     private void scan(Intent result) {
@@ -332,12 +415,24 @@ public class SiteTest extends AppTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], text(people().getChildAt(i), R.id.tv_item_title));
         }
+        final int[] refreshes = {0};
+        people().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
         people().getChildAt(index).findViewById(R.id.cb_selected).performClick();
         idle();
+        assertEquals("one tap, one refresh: drawing the rows asks for none", 1, refreshes[0]);
+        completePersonPicker();
+        return text(R.id.tv_processor);
+    }
+
+    private void completePersonPicker() {
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("showContactsSelectedDialog")).getView()
                 .findViewById(R.id.tv_completed).performClick();
         idle();
-        return text(R.id.tv_processor);
     }
 
     private ListView people() {
@@ -410,7 +505,13 @@ public class SiteTest extends AppTest {
             }
             paths.add(file.getPath());
         }
+        // the sync is held, run, and its result not yet delivered: the grid's list is still the one it shows
+        List<Runnable> sync = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sync::add);
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        sync.get(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(before, grid.getAdapter().getCount());
         waitFor("photos", () -> grid.getAdapter().getCount() == before + names.length);
     }
 
@@ -442,6 +543,10 @@ public class SiteTest extends AppTest {
     private void openSites(int uid) throws Exception {
         signIn(uid, "1");
         main = startMain();
+        showSites();
+    }
+
+    private void showSites() throws Exception {
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(2).select();
         waitFor("site list and role", () -> list() != null && list().getAdapter().getItemCount() > 0
                 && AppConfig.departmentRole != -1);

@@ -57,6 +57,12 @@ public class SitePersonAdapter extends BaseAdapter {
 
         holder.titleView = (TextView) convertView.findViewById(R.id.tv_item_title);
         holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_selected);
+        SitePersonBean person = persons.get(position);
+        // The row is bound before the listener is attached, so binding never runs the listener
+        // (whose refresh would bind the row again); only a tap does.
+        holder.checkBox.setTag(person);
+        holder.titleView.setText(person.getName());
+        holder.checkBox.setChecked(person.isSelected());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -76,15 +82,6 @@ public class SitePersonAdapter extends BaseAdapter {
                 }
             }
         });
-
-
-        SitePersonBean person = persons.get(position);
-        // The tag must be set before setChecked. If setChecked changes the state, it runs the
-        // listener above, which reads this tag. In single-select mode that can make this person
-        // the selected one during binding.
-        holder.checkBox.setTag(person);
-        holder.titleView.setText(person.getName());
-        holder.checkBox.setChecked(person.isSelected());
 
         return convertView;
     }

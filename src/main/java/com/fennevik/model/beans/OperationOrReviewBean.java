@@ -1,5 +1,7 @@
 package com.fennevik.model.beans;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -20,6 +22,7 @@ public class OperationOrReviewBean implements Serializable{
         description : fdfdf
      */
 
+    @SerializedName("Id")
     private int id;
     private int mark_id;
     /**

@@ -90,7 +90,7 @@ public class SiteBean implements Serializable{
     private int TemplateId;
     private String template;
 
-    public static class StepBean {
+    public static class StepBean implements Serializable {
         /**
          * code : 1
          * create_time : 2017-05-12 11:45:31
@@ -156,7 +156,7 @@ public class SiteBean implements Serializable{
          * It is named StepBean1 because Java forbids a member class from sharing a name with an
          * enclosing class, and StepBean encloses it.
          */
-        public static class StepBean1 {
+        public static class StepBean1 implements Serializable {
             /**
              * name : 指派
              * role : 2
@@ -195,7 +195,7 @@ public class SiteBean implements Serializable{
              * Option is an inner, non-static class, so building one by hand needs an existing
              * instance: stepBean1.new Option().
              */
-            public class Option {
+            public class Option implements Serializable {
                 /**
                  * needChoosePerson : false
                  * defaultAccept : true

@@ -195,6 +195,12 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
     private void bindViews(View view) {
         loadingDialog = new LoadingDialog(getContext());
+        // The shared fragment outlives its activity, so its dialogs are built again on the
+        // activity of each view.
+        typeDialog = null;
+        manageDialog = null;
+        templateDialog = null;
+        breakDialog = null;
         typeText = (TextView) view.findViewById(R.id.tv_type);
         disciplineText = (TextView) view.findViewById(R.id.tv_discipline);
         relationText = (TextView) view.findViewById(R.id.tv_relation);
@@ -440,23 +446,25 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
                         @Override
                         public void onResponse(String body, int i) {
-                            Utils.showToast(getContext(), "创建成功");
                             String relationId = "";
                             try {
                                 JSONObject obj = new JSONObject(body);
-                                // If success is false, relationId keeps its initial value and the
-                                // photo step still runs.
+                                // A refused save is reported, and no photos are sent.
                                 if (obj.getBoolean("success")) {
                                     relationId = obj.getString("data");
+                                } else {
+                                    loadingDialog.dismiss();
+                                    Utils.showToast(getContext(), "创建失败," + obj.optString("message"));
+                                    return;
                                 }
                             } catch (JSONException e) {
                                 // A body that is not JSON ends here with only the dialog closed.
-                                // The success toast above has already been shown.
                                 e.printStackTrace();
                                 loadingDialog.dismiss();
                                 return;
                             }
 
+                            Utils.showToast(getContext(), "创建成功");
                             uploadSitePhotos(5, relationId);
                         }
                     });
@@ -791,7 +799,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Built once. The chosen label becomes the kind code through getIssueTypeCode.
+     * Built once per view. The chosen label becomes the kind code through getIssueTypeCode.
      */
     private void showTypeDialog() {
         if (typeDialog == null) {
@@ -850,7 +858,8 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    ItemBean bean = items.get(position);
+                    // The adapter holds the list of the latest fetch.
+                    ItemBean bean = (ItemBean) templateAdapter.getItem(position);
                     disciplineText.setText(bean.getValue());
                     site.setTemplateId(bean.getId());
                     templateDialog.dismiss();
@@ -876,7 +885,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Built once. The chosen label becomes the site level through getKindCode.
+     * Built once per view. The chosen label becomes the site level through getKindCode.
      */
     private void showManageDialog() {
         if (manageDialog == null) {
@@ -1024,7 +1033,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Built once and kept. The form is cleared through resetBreakForm.
+     * Built once per view and kept. The form is cleared through resetBreakForm.
      */
     public void showBreakDialog() {
         if (breakDialog == null) {
@@ -1062,6 +1071,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     private void submitBreak() {
+        final AlertDialog dialog = breakDialog;
         loadingDialog.show();
         String json = buildBreakJson();
         com.http.okhttp.utils.OkHttpUtils.postString()
@@ -1084,7 +1094,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
                         // On success the history is reloaded so the change appears. On failure the
                         // dialog stays open for another try.
                         if (response.isSuccess()) {
-                            breakDialog.dismiss();
+                            dialog.dismiss();
                             Utils.showToast(MyApplication.context, "指定步骤成功");
                             loadStepHistory(site.getID());
                         } else {
@@ -1214,7 +1224,8 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * The sync runs off the UI thread. A null list leaves the photos unchanged.
+     * The sync runs off the UI thread on a copy of the photos, which replaces the shown list once
+     * it is done. A null list leaves the photos unchanged.
      */
     public void updatePhotos(List<String> paths) {
         if (paths != null) {
@@ -1259,6 +1270,9 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
     // Syncs the photo list with the picked paths; the last entry is the add-photo placeholder
     private class PhotoSyncTask extends AsyncTask<List<String>, Void, Void> {
+        // Taken on the UI thread; the grids keep reading the shared list until onPostExecute.
+        private final List<PhotoBean> photos = new ArrayList<>(SiteDetailsFragment.this.photos);
+
         @Override
         protected Void doInBackground(List<String>... lists) {
             List<String> paths = lists[0];
@@ -1318,6 +1332,8 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            SiteDetailsFragment.this.photos.clear();
+            SiteDetailsFragment.this.photos.addAll(photos);
             // Refreshes the grid that was given this list: the site grid in modes 1 and 3, the
             // step grid in mode 2.
             if (mode == 1 || mode == 3) {

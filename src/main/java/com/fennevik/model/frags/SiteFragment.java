@@ -61,7 +61,8 @@ public class SiteFragment extends Fragment {
 
     /**
      * The listener hears of the mode before the transaction is committed. action is stored even
-     * when switching to the list.
+     * when switching to the list, and mode goes back to 1 there, so a re-created view opens the
+     * list again.
      */
     public void switchPage(int mode,int action){
         this.action=action;
@@ -71,6 +72,7 @@ public class SiteFragment extends Fragment {
         FragmentManager manager=getFragmentManager();
         FragmentTransaction transaction=manager.beginTransaction();
         if(mode==1){
+            this.mode=mode;
             transaction.replace(R.id.ll_site,SiteListFragment.getInstance());
         }else if(mode==2){
             transaction.replace(R.id.ll_site,SiteDetailsFragment.getInstance());
@@ -79,6 +81,15 @@ public class SiteFragment extends Fragment {
             }
         }
         transaction.commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The shared pages outlive this view, so they drop the listeners it set; the next view
+        // sets them again.
+        SiteDetailsFragment.getInstance().setStepActionListener(null);
+        SiteListFragment.getInstance().setListener(null);
     }
 
     public void setListener(SiteModeChangeListener listener) {

@@ -84,6 +84,8 @@ public class SiteListFragment extends Fragment {
         pageIndex = 0;
         page = 1;
         hasMore = true;
+        // The menu is built on the activity of the view that shows it.
+        menuDialog = null;
         loadSites();
         recyclerView.addOnScrollListener(new OnLoadMoreListener() {
             @Override
@@ -144,7 +146,7 @@ public class SiteListFragment extends Fragment {
     }
 
     private void showMenu() {
-        // Built once and reused. Only item 0 triggers an action.
+        // Built once per view and reused. Only item 0 triggers an action.
         if (menuDialog == null) {
             String[] items = getResources().getStringArray(R.array.site_menu);
             menuDialog = new AlertDialog.Builder(getContext())
@@ -174,6 +176,7 @@ public class SiteListFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Utils.showToast(getContext(), "获取标签列表失败," + e.getMessage());
+                onLoadFailed();
             }
 
             @Override
@@ -187,10 +190,10 @@ public class SiteListFragment extends Fragment {
                     e.printStackTrace();
                 }
                 Log.e("TAG", "site:" + response);
-                // On failure nothing below runs. The list, hasMore and the refresh indicator keep
-                // their state.
+                // On failure nothing below runs. The list and hasMore keep their state.
                 if (bean == null || bean.getData() == null) {
                     Utils.showToast(MyApplication.context, "解析标签列表失败");
+                    onLoadFailed();
                     return;
                 }
                 if (page == 1) {
@@ -229,6 +232,18 @@ public class SiteListFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * A failed load-more asks for the same page next time, and a failed refresh stops its spinner.
+     */
+    private void onLoadFailed() {
+        if (page == 2) {
+            pageIndex--;
+        }
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.stopRefreshing();
+        }
     }
 
     public void setListener(OnSiteActionListener listener) {

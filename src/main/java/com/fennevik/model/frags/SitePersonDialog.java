@@ -121,6 +121,11 @@ public class SitePersonDialog extends DialogFragment {
                     return;
 
                 }
+                // An empty body or one without data leaves persons as the earlier empty list.
+                if (bean == null || bean.getData() == null) {
+                    Utils.showToast(MyApplication.context, "解析人员列表信息失败");
+                    return;
+                }
                 // Replaces the list, so later selection checks use the server's beans.
                 persons = bean.getData();
                 adapter.setPersons(persons);
