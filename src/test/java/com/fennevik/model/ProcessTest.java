@@ -1,11 +1,13 @@
 package com.fennevik.model;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +18,18 @@ import android.widget.TextView;
 
 import com.fennevik.model.activities.MainActivity;
 import com.fennevik.model.activities.WebActivity;
+import com.fennevik.model.adapters.StepAdapter;
+import com.fennevik.model.beans.HistoryStepBean;
 import com.fennevik.model.frags.ProcessDetailsFragment;
 import com.fennevik.model.frags.ProcessListFragment;
 import com.fennevik.model.utils.AppConfig;
 import com.fennevik.model.utils.HttpUtil;
 import com.fennevik.server.StandInServer;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +38,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +71,19 @@ public class ProcessTest extends AppTest {
         assertEquals("2024-04-14 08:00", text(row, R.id.tv_send_time));
         assertEquals("资料归档", text(row(list, 1), R.id.tv_step));
 
+        // switching to the done list and back while the done page loads: that page never lands in the to-do list
+        CountDownLatch donePage = new CountDownLatch(1), toDoPage = new CountDownLatch(1);
+        holdReply("/fs", donePage);
+        holdReply("/wait", toDoPage);
+        main.findViewById(R.id.rb_has_been_done).performClick();
+        main.findViewById(R.id.rb_to_be_done).performClick();
+        donePage.countDown();
+        Thread.sleep(500);
+        idle();
+        assertEquals(2, list.getCount());
+        assertEquals("填写申请", text(row(list, 0), R.id.tv_step));
+        toDoPage.countDown();
+
         // done list: a page of 10 (latest first) and the footer
         main.findViewById(R.id.rb_has_been_done).performClick();
         waitFor("done list", () -> list.getCount() == 11);
@@ -73,12 +94,21 @@ public class ProcessTest extends AppTest {
         drag(list, -6000);
         waitFor("second page", () -> list.getCount() == 20);
         assertEquals("资料归档", text(row(list, 11), R.id.tv_step));
+        // a reload after another screen returns OK starts from the top too
+        ProcessListFragment.getInstance().onActivityResult(1, Activity.RESULT_OK, null);
+        waitFor("reloaded from the top", () -> list.getCount() == 11);
         // switching to the to-do list and back reloads the done list from the top
         main.findViewById(R.id.rb_to_be_done).performClick();
         waitFor("to-do list", () -> list.getCount() == 2);
         main.findViewById(R.id.rb_has_been_done).performClick();
         waitFor("done list from the top", () -> list.getCount() == 11);
+        // a second scroll to the end while the older page loads does not load it twice
+        CountDownLatch olderPage = new CountDownLatch(1);
+        holdReply("/fs", olderPage);
         drag(list, -6000);
+        drag(list, -6000);
+        olderPage.countDown();
+        Thread.sleep(500);
         waitFor("second page", () -> list.getCount() == 20);
         drag(list, -6000);
         waitFor("footer removed", () -> list.getCount() == 19);
@@ -95,6 +125,16 @@ public class ProcessTest extends AppTest {
 
         main.findViewById(R.id.rb_to_be_done).performClick();
         waitFor("to-do list again", () -> list.getCount() == 2);
+
+        // with the server gone, a reload or a load-more says so and the done list stays
+        server.stop();
+        main.findViewById(R.id.rb_has_been_done).performClick();
+        waitForToast("获取流程列表失败");
+        assertEquals(11, list.getCount());
+        ShadowToast.reset();
+        drag(list, -6000);
+        waitForToast("获取流程列表失败");
+        assertEquals(11, list.getCount());
     }
 
     @Test
@@ -126,6 +166,42 @@ public class ProcessTest extends AppTest {
         assertEquals("资料归档", text(row(next, 1), R.id.tv_name));
         assertEquals("张伟", text(row(next, 1), R.id.tv_default));
         assertEquals("当前步骤", text(row(history, 1), R.id.tv_step_title));
+    }
+
+    @Test
+    public void anotherOpenedProcessWaitsForBothItsLoads() throws Exception {
+        signIn(1002, "1");
+        MainActivity main = startMain();
+        openToSend(main, 0, 2, R.id.accept);
+        main.findViewById(R.id.im_file_back).performClick();
+        main.findViewById(R.id.im_file_back).performClick();
+        idle();
+
+        // the history of the next one answers first: loading goes on until its next steps come
+        CountDownLatch nextSteps = new CountDownLatch(1);
+        holdReply("/flowInitBase", nextSteps);
+        open(main, 1);
+        final ListView history = ProcessDetailsFragment.getInstance().getView().findViewById(R.id.lv_steps);
+        waitFor("history", () -> history.getCount() > 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        nextSteps.countDown();
+        waitFor("loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void historyRowBoundAgainToTheLastStepShowsNoFiles() {
+        Gson gson = new Gson();
+        HistoryStepBean withFile = gson.fromJson("{'name':'提交','files':{'pics':[{'FileUrl':'a.png'}],'others':[]}}", HistoryStepBean.class);
+        HistoryStepBean last = gson.fromJson("{'name':'整改'}", HistoryStepBean.class);
+        last.setLast(true);
+        StepAdapter adapter = new StepAdapter(RuntimeEnvironment.getApplication());
+        adapter.setSteps(Arrays.asList(withFile, last));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(null, 0);
+        RecyclerView files = holder.itemView.findViewById(R.id.rv_photo);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(1, files.getAdapter().getItemCount());
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(files.getAdapter());
     }
 
     @Test

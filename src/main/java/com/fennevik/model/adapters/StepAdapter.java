@@ -57,6 +57,7 @@ public class StepAdapter extends RecyclerView.Adapter{
         if (step.isLast()) {
             holder.personText.setText(TextUtils.isEmpty(step.getSponsor())? "未指定" :step.getSponsor());
             holder.messageText.setText("");
+            holder.photoList.setAdapter(null);
         } else {
             // A null or empty sponsor or processor shows as "未指定". The text reads sponsor ->
             // processor.

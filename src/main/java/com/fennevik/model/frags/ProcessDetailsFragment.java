@@ -68,8 +68,8 @@ public class ProcessDetailsFragment extends Fragment{
     private boolean flowInitLoaded=false;
 
     /**
-     * Lazily created and never replaced, so process, steps and listener carry over from one
-     * selection to the next.
+     * Lazily created and never replaced, so the listener carries over from one selection to the
+     * next; startProcess drops what the previous process loaded.
      */
     public static ProcessDetailsFragment getInstance(){
         if(instance==null){
@@ -94,8 +94,8 @@ public class ProcessDetailsFragment extends Fragment{
     private void initViews(View view){
         loadingDialog=new LoadingDialog(getContext());
         stepList=view.findViewById(R.id.lv_steps);
-        // processes may still be null here; the list is handed over through setProcesses when the
-        // "wkd" request returns.
+        // processes may still be null or the previous process's here; startProcess clears it, and the
+        // list is handed over through setProcesses when the "wkd" request returns.
         stepAdapter=new ProcessAdapter(getContext(),processes,2,0);
         stepList.setAdapter(stepAdapter);
 
@@ -161,10 +161,16 @@ public class ProcessDetailsFragment extends Fragment{
 
     /**
      * Needs onCreateView to have run first, because loadingDialog is created in initViews. Both
-     * requests are fired without waiting for each other.
+     * requests are fired without waiting for each other, after the previous process's loads, steps
+     * and history are cleared.
      */
     public void startProcess(ProcessBean process){
         this.process=process;
+        listLoaded=false;
+        flowInitLoaded=false;
+        steps=null;
+        processes=null;
+        stepAdapter.setProcesses(processes);
         loadingDialog.setLoadingText("流程初始化中");
         loadingDialog.show();
         loadFlowInit();
@@ -196,8 +202,8 @@ public class ProcessDetailsFragment extends Fragment{
                         try {
                             JSONObject jsonObject=new JSONObject(response);
                             // Expects a body shaped like {"opt":{"steps":[...]}}. On a
-                            // JSONException, steps keeps its previous value, which may be null,
-                            // and the adapter is refreshed with that.
+                            // JSONException, steps stays null, and the adapter is refreshed with
+                            // that.
                             String opts=jsonObject.getJSONObject("opt").get("steps").toString();
                             Gson gson=new Gson();
                             steps=gson.fromJson(opts,new TypeToken<List<StepBean>>(){}.getType());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.fennevik.model.R;
 import com.fennevik.model.adapters.ProcessAdapter;
@@ -49,6 +50,7 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
     private String defaultTime ="无";
     private String lastUpdated=defaultTime;
     private static ProcessListFragment instance;
+    private ProcessLoadTask moreTask;
 
     public static ProcessListFragment getInstance(){
         if(instance==null){
@@ -106,14 +108,15 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Load-more applies only to the finished list and never during a refresh. It fires when
-        // scrolling stops with the last row, including the footer, visible.
-        if(this.listType==1&&!refreshLayout.isRefreshing()){
+        // Load-more applies only to the finished list and never during a refresh or while an earlier
+        // load-more is still loading. It fires when scrolling stops with the last row, including the
+        // footer, visible.
+        if(this.listType==1&&!refreshLayout.isRefreshing()&&(moreTask==null||moreTask.getStatus()==AsyncTask.Status.FINISHED)){
             switch (scrollState){
                 case SCROLL_STATE_IDLE:
                     if(view.getLastVisiblePosition() == view.getCount() - 1){
                         loadMode =2;
-                        new ProcessLoadTask().execute();
+                        (moreTask=new ProcessLoadTask()).execute();
                     }
                     break;
             }
@@ -181,23 +184,29 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
      * 加载流程列表任务
      */
     private class ProcessLoadTask extends AsyncTask<Void,Void,List<ProcessBean>>{
+        private final int type=listType;
 
         @Override
         protected List<ProcessBean> doInBackground(Void... params) {
             // A listType other than 1 or 2 posts empty params to baseUrl itself.
             String urlSuffix="";
             String paramss="";
-            if(listType==1){
+            if(type==1){
                 urlSuffix="fs";
                 paramss=buildParams(getMinTimer());
-            }else if(listType==2){
+            }else if(type==2){
                 urlSuffix="wait";
                 paramss=buildParams(null);
             }
             String result= HttpUtil.post(paramss,AppConfig.baseUrl+urlSuffix);
             Log.e("TAG","process:"+result);
             Gson gson=new Gson();
-            List<ProcessBean> processes=gson.fromJson(result,new TypeToken<List<ProcessBean>>(){}.getType());
+            List<ProcessBean> processes=null;
+            try {
+                processes=gson.fromJson(result,new TypeToken<List<ProcessBean>>(){}.getType());
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             return processes;
         }
 
@@ -206,6 +215,15 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
             super.onPostExecute(processes);
             if(refreshLayout.isRefreshing()){
                 refreshLayout.stopRefreshing();
+            }
+            // A load for the type shown before a switch is dropped; the switch loads its own type.
+            if(type!=listType){
+                return;
+            }
+            // No reply, or one that is not a list: the shown list stays.
+            if(processes==null){
+                Utils.showToast(getContext(),"获取流程列表失败");
+                return;
             }
 
             if(listType ==2){
@@ -258,8 +276,9 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only requestCode 1 returning RESULT_OK reloads the current list.
+        // Only requestCode 1 returning RESULT_OK reloads the current list, from the top.
         if(requestCode==1&&resultCode== Activity.RESULT_OK){
+            loadMode =1;
             new ProcessLoadTask().execute();
         }
     }
