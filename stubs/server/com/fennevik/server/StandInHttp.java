@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +42,12 @@ final class StandInHttp {
             while (!socket.isClosed()) {
                 try {
                     Socket client = socket.accept();
-                    executor.execute(() -> serve(client, handler));
+                    try {
+                        executor.execute(() -> serve(client, handler));
+                    } catch (RejectedExecutionException e) {
+                        // stop() came between accept and serve: close, so the client is not left waiting
+                        client.close();
+                    }
                 } catch (IOException e) {
                     // the socket was closed by stop()
                 }

@@ -94,9 +94,6 @@ public class ProcessTest extends AppTest {
         drag(list, -6000);
         waitFor("second page", () -> list.getCount() == 20);
         assertEquals("资料归档", text(row(list, 11), R.id.tv_step));
-        // a reload after another screen returns OK starts from the top too
-        ProcessListFragment.getInstance().onActivityResult(1, Activity.RESULT_OK, null);
-        waitFor("reloaded from the top", () -> list.getCount() == 11);
         // switching to the to-do list and back reloads the done list from the top
         main.findViewById(R.id.rb_to_be_done).performClick();
         waitFor("to-do list", () -> list.getCount() == 2);
@@ -109,6 +106,11 @@ public class ProcessTest extends AppTest {
         drag(list, -6000);
         olderPage.countDown();
         Thread.sleep(500);
+        waitFor("second page", () -> list.getCount() == 20);
+        // a reload after another screen returns OK starts from the top too
+        ProcessListFragment.getInstance().onActivityResult(1, Activity.RESULT_OK, null);
+        waitFor("reloaded from the top", () -> list.getCount() == 11);
+        drag(list, -6000);
         waitFor("second page", () -> list.getCount() == 20);
         drag(list, -6000);
         waitFor("footer removed", () -> list.getCount() == 19);
