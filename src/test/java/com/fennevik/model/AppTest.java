@@ -23,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -53,6 +56,23 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** What the stand-in server answers on a path, given the route that stood there and the call to it. */
+    protected interface RouteReply {
+        Object reply(Object route, Method method, Object[] args) throws Throwable;
+    }
+
+    /** Puts reply in front of the stand-in server's route for path. */
+    @SuppressWarnings("unchecked")
+    protected void replaceRoute(String path, RouteReply reply) throws Exception {
+        Field field = StandInServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) field.get(server);
+        Object route = routes.get(path);
+        Class<?> type = Class.forName(StandInServer.class.getName() + "$Route");
+        routes.put(path, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> reply.reply(route, method, args)));
     }
 
     protected String address() {

@@ -15,7 +15,6 @@ import com.fennevik.model.jchat.database.ChatUserManager;
 import com.fennevik.model.jchat.utils.JChatPrefs;
 import com.fennevik.model.utils.AppConfig;
 import com.fennevik.model.views.LoadingDialog;
-import com.fennevik.server.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
@@ -105,7 +103,7 @@ public class LoginTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // a server that answers with an empty body or with text that is no login reply
         for (String reply : new String[]{"", "Service Unavailable"}) {
-            answer("/lg", reply);
+            replaceRoute("/lg", (route, method, args) -> reply);
             ShadowToast.reset();
             tapLogin(address(), "lina", "123456");
             waitForToast("登录失败");
@@ -177,16 +175,6 @@ public class LoginTest extends AppTest {
         idle();
         assertEquals(other, text(R.id.et_server_address).getText().toString());
         assertEquals("zhangwei", text(R.id.et_username).getText().toString());
-    }
-
-    /** Makes the stand-in server answer path with this text. */
-    @SuppressWarnings("unchecked")
-    private void answer(String path, final String text) throws Exception {
-        Field routes = StandInServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        Class<?> route = Class.forName(StandInServer.class.getName() + "$Route");
-        ((Map<String, Object>) routes.get(server)).put(path,
-                Proxy.newProxyInstance(route.getClassLoader(), new Class<?>[]{route}, (proxy, method, args) -> text));
     }
 
     private static LoginInfoBean info(String address, String user) {

@@ -24,7 +24,6 @@ import com.fennevik.model.frags.ProcessDetailsFragment;
 import com.fennevik.model.frags.ProcessListFragment;
 import com.fennevik.model.utils.AppConfig;
 import com.fennevik.model.utils.HttpUtil;
-import com.fennevik.server.StandInServer;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -35,11 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 
@@ -380,14 +377,9 @@ public class ProcessTest extends AppTest {
     }
 
     /** Makes the stand-in server hold its reply to path until the latch opens (letting other requests through). */
-    @SuppressWarnings("unchecked")
     private void holdReply(String path, final CountDownLatch latch) throws Exception {
-        Field field = StandInServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, Object> routes = (Map<String, Object>) field.get(server);
-        final Object route = routes.get(path), lock = server;
-        Class<?> type = Class.forName(StandInServer.class.getName() + "$Route");
-        routes.put(path, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+        final Object lock = server;
+        replaceRoute(path, (route, method, args) -> {
             synchronized (lock) {
                 while (latch.getCount() > 0) {
                     lock.wait(20);
@@ -395,6 +387,6 @@ public class ProcessTest extends AppTest {
             }
             method.setAccessible(true);
             return method.invoke(route, args);
-        }));
+        });
     }
 }
