@@ -23,16 +23,13 @@ public abstract class AbstractMessageLite implements MessageLite {
 
     public abstract static class Builder implements MessageLite.Builder {
         /** Merges the fields read from input into this builder. */
-        public abstract Builder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry);
+        public abstract Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry);
 
-        /** Copies this builder. */
-        public abstract Builder d();
-
-        protected static RuntimeException a(MessageLite message) {
+        protected static RuntimeException newUninitializedMessageException(MessageLite message) {
             return new UninitializedMessageException(Collections.<String>emptyList());
         }
 
-        protected static <T> void a(Iterable<T> values, Collection<? super T> list) {
+        protected static <T> void addAll(Iterable<T> values, Collection<? super T> list) {
             for (T value : values) {
                 list.add(value);
             }

@@ -17,7 +17,7 @@ public class CodedInputStream {
     }
 
     /** Reads a tag; 0 at the end of the input. */
-    public int a() {
+    public int readTag() {
         try {
             return input.readTag();
         } catch (IOException e) {
@@ -26,7 +26,7 @@ public class CodedInputStream {
     }
 
     /** Reads an int64 field. */
-    public long d() {
+    public long readInt64() {
         try {
             return input.readInt64();
         } catch (IOException e) {
@@ -35,7 +35,7 @@ public class CodedInputStream {
     }
 
     /** Reads an int32 field. */
-    public int e() {
+    public int readInt32() {
         try {
             return input.readInt32();
         } catch (IOException e) {
@@ -44,7 +44,7 @@ public class CodedInputStream {
     }
 
     /** Reads a bytes field. */
-    public ByteString g() {
+    public ByteString readBytes() {
         try {
             return new ByteString(input.readBytes());
         } catch (IOException e) {
@@ -53,7 +53,7 @@ public class CodedInputStream {
     }
 
     /** Reads a raw varint32, such as the length before a packed run. */
-    public int i() {
+    public int readRawVarint32() {
         try {
             return input.readRawVarint32();
         } catch (IOException e) {
@@ -62,7 +62,7 @@ public class CodedInputStream {
     }
 
     /** Limits reading to the next byteLimit bytes; returns the old limit. */
-    public int c(int byteLimit) {
+    public int pushLimit(int byteLimit) {
         try {
             return input.pushLimit(byteLimit);
         } catch (IOException e) {
@@ -71,12 +71,12 @@ public class CodedInputStream {
     }
 
     /** Bytes left before the current limit. */
-    public int m() {
+    public int getBytesUntilLimit() {
         return input.getBytesUntilLimit();
     }
 
-    /** Restores the limit returned by c(int). */
-    public void d(int oldLimit) {
+    /** Restores the limit returned by pushLimit(int). */
+    public void popLimit(int oldLimit) {
         input.popLimit(oldLimit);
     }
 

@@ -16,37 +16,37 @@ public class CodedOutputStream {
     }
 
     /** Size of a bytes field with its tag. */
-    public static int b(int fieldNumber, ByteString value) {
+    public static int computeBytesSize(int fieldNumber, ByteString value) {
         return com.google.protobuf.CodedOutputStream.computeBytesSize(fieldNumber, value.bytes);
     }
 
     /** Size of an int32 field with its tag. */
-    public static int c(int fieldNumber, int value) {
+    public static int computeInt32Size(int fieldNumber, int value) {
         return com.google.protobuf.CodedOutputStream.computeInt32Size(fieldNumber, value);
     }
 
     /** Size of an int64 field with its tag. */
-    public static int d(int fieldNumber, long value) {
+    public static int computeInt64Size(int fieldNumber, long value) {
         return com.google.protobuf.CodedOutputStream.computeInt64Size(fieldNumber, value);
     }
 
     /** Size of an int64 value without a tag. */
-    public static int d(long value) {
+    public static int computeInt64SizeNoTag(long value) {
         return com.google.protobuf.CodedOutputStream.computeInt64SizeNoTag(value);
     }
 
     /** Writes a bytes field. */
-    public void a(int fieldNumber, ByteString value) throws IOException {
+    public void writeBytes(int fieldNumber, ByteString value) throws IOException {
         output.writeBytes(fieldNumber, value.bytes);
     }
 
     /** Writes an int32 field. */
-    public void a(int fieldNumber, int value) throws IOException {
+    public void writeInt32(int fieldNumber, int value) throws IOException {
         output.writeInt32(fieldNumber, value);
     }
 
     /** Writes an int64 field. */
-    public void b(int fieldNumber, long value) throws IOException {
+    public void writeInt64(int fieldNumber, long value) throws IOException {
         output.writeInt64(fieldNumber, value);
     }
 

@@ -15,11 +15,8 @@ public abstract class GeneratedMessageLite extends AbstractMessageLite {
     }
 
     public abstract static class Builder extends AbstractMessageLite.Builder {
-        /** Copies this builder. */
-        public abstract Builder c();
-
         /** Skips an unknown field; false when the tag ends a group. */
-        protected boolean a(CodedInputStream input, ExtensionRegistryLite extensionRegistry, int tag) {
+        protected boolean parseUnknownField(CodedInputStream input, ExtensionRegistryLite extensionRegistry, int tag) {
             return input.skipField(tag);
         }
     }

@@ -10,9 +10,9 @@ public interface MessageLite {
 
     interface Builder {
         /** Merges the fields read from input into this builder. */
-        Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry);
+        Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry);
 
         /** Builds the message without the initialization check. */
-        MessageLite e();
+        MessageLite buildPartial();
     }
 }

@@ -92,7 +92,7 @@ public final class MessageProto {
                 size = 0;
                 if ((this.bitField0_ & 1) == 1) {
                     // This is field number 1. The sum starts here.
-                    size = CodedOutputStream.b(1, this.payload_) + 0;
+                    size = CodedOutputStream.computeBytesSize(1, this.payload_) + 0;
                 }
                 this.memoizedSerializedSize = size;
             }
@@ -138,7 +138,7 @@ public final class MessageProto {
             // A field is written only when its presence bit is set, and fields go out in ascending
             // field-number order.
             if ((this.bitField0_ & 1) == 1) {
-                output.a(1, this.payload_);
+                output.writeBytes(1, this.payload_);
             }
         }
 
@@ -153,7 +153,7 @@ public final class MessageProto {
             private Builder parseFields(final CodedInputStream input,
                     final ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    final int tag = input.a();
+                    final int tag = input.readTag();
                     switch (tag) {
                     case 0:
                         return this;
@@ -162,10 +162,10 @@ public final class MessageProto {
                     // one wins.
                     case 10:
                         this.bitField0_ |= 1;
-                        this.payload_ = input.g();
+                        this.payload_ = input.readBytes();
                         break;
                     default:
-                        if (!this.a(input, extensionRegistry, tag)) {
+                        if (!this.parseUnknownField(input, extensionRegistry, tag)) {
                             return this;
                         }
                         break;
@@ -206,13 +206,13 @@ public final class MessageProto {
             public final Content build() {
                 final Content result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((MessageLite) result);
+                    throw newUninitializedMessageException(result);
                 }
                 return (result);
             }
 
             @Override
-            public final AbstractMessageLite.Builder a(final CodedInputStream input,
+            public final AbstractMessageLite.Builder mergeFrom(final CodedInputStream input,
                     final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
@@ -228,28 +228,8 @@ public final class MessageProto {
             }
 
             @Override
-            public final MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
-                return this.parseFields(input, extensionRegistry);
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return this.copy();
-            }
-
-            @Override
             public final Object clone() {
                 return this.copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder d() {
-                return this.copy();
-            }
-
-            @Override
-            public final MessageLite e() {
-                return this.buildPartial();
             }
         }
     }
@@ -309,7 +289,7 @@ public final class MessageProto {
             if (size == -1) {
                 size = 0;
                 if ((this.bitField0_ & 1) == 1) {
-                    size = CodedOutputStream.b(1, this.payload_) + 0;
+                    size = CodedOutputStream.computeBytesSize(1, this.payload_) + 0;
                 }
                 this.memoizedSerializedSize = size;
             }
@@ -347,7 +327,7 @@ public final class MessageProto {
                 throws IOException {
             this.getSerializedSize();
             if ((this.bitField0_ & 1) == 1) {
-                output.a(1, this.payload_);
+                output.writeBytes(1, this.payload_);
             }
         }
 
@@ -362,17 +342,17 @@ public final class MessageProto {
             private Builder parseFields(final CodedInputStream input,
                     final ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    final int tag = input.a();
+                    final int tag = input.readTag();
                     switch (tag) {
                     case 0:
                         return this;
                     // Tag 10 is field 1, wire type 2. A later occurrence replaces an earlier one.
                     case 10:
                         this.bitField0_ |= 1;
-                        this.payload_ = input.g();
+                        this.payload_ = input.readBytes();
                         break;
                     default:
-                        if (!this.a(input, extensionRegistry, tag)) {
+                        if (!this.parseUnknownField(input, extensionRegistry, tag)) {
                             return this;
                         }
                         break;
@@ -407,13 +387,13 @@ public final class MessageProto {
             public final Heartbeat build() {
                 final Heartbeat result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((MessageLite) result);
+                    throw newUninitializedMessageException(result);
                 }
                 return (result);
             }
 
             @Override
-            public final AbstractMessageLite.Builder a(final CodedInputStream input,
+            public final AbstractMessageLite.Builder mergeFrom(final CodedInputStream input,
                     final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
@@ -427,28 +407,8 @@ public final class MessageProto {
             }
 
             @Override
-            public final MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
-                return this.parseFields(input, extensionRegistry);
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return this.copy();
-            }
-
-            @Override
             public final Object clone() {
                 return this.copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder d() {
-                return this.copy();
-            }
-
-            @Override
-            public final MessageLite e() {
-                return this.buildPartial();
             }
         }
     }
@@ -540,18 +500,18 @@ public final class MessageProto {
                 // Each present field adds its own tagged size. With bits 5, only fields 1 and 3
                 // contribute.
                 if ((this.bitField0_ & 1) == 1) {
-                    size = CodedOutputStream.b(1, this.sender_) + 0;
+                    size = CodedOutputStream.computeBytesSize(1, this.sender_) + 0;
                 }
                 if ((this.bitField0_ & 2) == 2) {
-                    size += CodedOutputStream.b(2, this.receiver_);
+                    size += CodedOutputStream.computeBytesSize(2, this.receiver_);
                 }
                 if ((this.bitField0_ & 4) == 4) {
                     // Field 3 holds an int, unlike fields 1, 2 and 4, and so is sized through a
                     // separate helper.
-                    size += CodedOutputStream.c(3, this.type_);
+                    size += CodedOutputStream.computeInt32Size(3, this.type_);
                 }
                 if ((this.bitField0_ & 8) == 8) {
-                    size += CodedOutputStream.b(4, this.content_);
+                    size += CodedOutputStream.computeBytesSize(4, this.content_);
                 }
                 this.memoizedSerializedSize = size;
             }
@@ -598,18 +558,18 @@ public final class MessageProto {
             // Fills the size cache before writing, as in Content.
             this.getSerializedSize();
             if ((this.bitField0_ & 1) == 1) {
-                output.a(1, this.sender_);
+                output.writeBytes(1, this.sender_);
             }
             if ((this.bitField0_ & 2) == 2) {
-                output.a(2, this.receiver_);
+                output.writeBytes(2, this.receiver_);
             }
             if ((this.bitField0_ & 4) == 4) {
                 // The int goes through its own write overload, matching the separate sizing helper
                 // above.
-                output.a(3, this.type_);
+                output.writeInt32(3, this.type_);
             }
             if ((this.bitField0_ & 8) == 8) {
-                output.a(4, this.content_);
+                output.writeBytes(4, this.content_);
             }
         }
 
@@ -627,31 +587,31 @@ public final class MessageProto {
             private Builder parseFields(final CodedInputStream input,
                     final ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    final int tag = input.a();
+                    final int tag = input.readTag();
                     switch (tag) {
                     case 0:
                         return this;
                     case 10:
                         this.bitField0_ |= 1;
-                        this.sender_ = input.g();
+                        this.sender_ = input.readBytes();
                         break;
                     // Tag 18 = 2 << 3 | 2, so this is field 2 with wire type 2. Tag 34 below is
                     // field 4 in the same way.
                     case 18:
                         this.bitField0_ |= 2;
-                        this.receiver_ = input.g();
+                        this.receiver_ = input.readBytes();
                         break;
                     // Tag 24 = 3 << 3 | 0, so this is field 3 with wire type 0 (varint).
                     case 24:
                         this.bitField0_ |= 4;
-                        this.type_ = input.e();
+                        this.type_ = input.readInt32();
                         break;
                     case 34:
                         this.bitField0_ |= 8;
-                        this.content_ = input.g();
+                        this.content_ = input.readBytes();
                         break;
                     default:
-                        if (!this.a(input, extensionRegistry, tag)) {
+                        if (!this.parseUnknownField(input, extensionRegistry, tag)) {
                             return this;
                         }
                         break;
@@ -711,13 +671,13 @@ public final class MessageProto {
             public final Packet build() {
                 final Packet result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((MessageLite) result);
+                    throw newUninitializedMessageException(result);
                 }
                 return (result);
             }
 
             @Override
-            public final AbstractMessageLite.Builder a(final CodedInputStream input,
+            public final AbstractMessageLite.Builder mergeFrom(final CodedInputStream input,
                     final ExtensionRegistryLite extensionRegistry) {
                 return this.parseFields(input, extensionRegistry);
             }
@@ -760,11 +720,6 @@ public final class MessageProto {
                 return (message);
             }
 
-            @Override
-            public final MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
-                return this.parseFields(input, extensionRegistry);
-            }
-
             public final Builder setContent(final ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
@@ -775,23 +730,8 @@ public final class MessageProto {
             }
 
             @Override
-            public final GeneratedMessageLite.Builder c() {
-                return this.copy();
-            }
-
-            @Override
             public final Object clone() {
                 return this.copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder d() {
-                return this.copy();
-            }
-
-            @Override
-            public final MessageLite e() {
-                return this.buildPartial();
             }
         }
     }

@@ -89,7 +89,7 @@ public final class MessageProtos {
             getSerializedSize();
             // Unset fields are skipped entirely, so an empty message writes zero bytes.
             if ((this.bitField0 & 1) == 1) {
-                output.b(1, this.value);
+                output.writeInt64(1, this.value);
             }
         }
 
@@ -103,7 +103,7 @@ public final class MessageProtos {
             }
             size = 0;
             if ((this.bitField0 & 1) == 1) {
-                size = 0 + CodedOutputStream.d(1, this.value);
+                size = 0 + CodedOutputStream.computeInt64Size(1, this.value);
             }
             this.memoizedSerializedSize = size;
             return size;
@@ -155,10 +155,10 @@ public final class MessageProtos {
             // Reads fields until the end tag (0) or an unknown field that ends the input.
             private LongMessageBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 // break only leaves the switch and reaches return this; continue restarts the loop
-                // for the next tag. Tag 0 and a false result from a(...) both end parsing, and
-                // fields read so far are kept.
+                // for the next tag. Tag 0 and a false result from parseUnknownField both end parsing,
+                // and fields read so far are kept.
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             break;
@@ -166,10 +166,10 @@ public final class MessageProtos {
                         // wins.
                         case 8:
                             this.bitField0 |= 1;
-                            this.value = input.d();
+                            this.value = input.readInt64();
                             continue;
                         default:
-                            if (!a(input, extensionRegistry, tag)) {
+                            if (!parseUnknownField(input, extensionRegistry, tag)) {
                                 break;
                             }
                             continue;
@@ -217,12 +217,7 @@ public final class MessageProtos {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw a((MessageLite) result);
-            }
-
-            @Override
-            public final MessageLite.Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
-                return parseFromStream(input, extensionRegistry);
+                throw newUninitializedMessageException(result);
             }
 
             @Override
@@ -231,23 +226,8 @@ public final class MessageProtos {
             }
 
             @Override
-            public final AbstractMessageLite.Builder d() {
-                return copy();
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+            public final AbstractMessageLite.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 return parseFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public final MessageLite e() {
-                return buildPartial();
             }
         }
     }
@@ -302,7 +282,7 @@ public final class MessageProtos {
         public final void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if ((this.bitField0 & 1) == 1) {
-                output.b(1, this.value);
+                output.writeInt64(1, this.value);
             }
         }
 
@@ -314,7 +294,7 @@ public final class MessageProtos {
             }
             size = 0;
             if ((this.bitField0 & 1) == 1) {
-                size = 0 + CodedOutputStream.d(1, this.value);
+                size = 0 + CodedOutputStream.computeInt64Size(1, this.value);
             }
             this.memoizedSerializedSize = size;
             return size;
@@ -356,16 +336,16 @@ public final class MessageProtos {
             // Reads fields until the end tag (0) or an unknown field that ends the input.
             private TimestampMessageBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             break;
                         case 8:
                             this.bitField0 |= 1;
-                            this.value = input.d();
+                            this.value = input.readInt64();
                             continue;
                         default:
-                            if (!a(input, extensionRegistry, tag)) {
+                            if (!parseUnknownField(input, extensionRegistry, tag)) {
                                 break;
                             }
                             continue;
@@ -407,12 +387,7 @@ public final class MessageProtos {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw a((MessageLite) result);
-            }
-
-            @Override
-            public final MessageLite.Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
-                return parseFromStream(input, extensionRegistry);
+                throw newUninitializedMessageException(result);
             }
 
             @Override
@@ -421,23 +396,8 @@ public final class MessageProtos {
             }
 
             @Override
-            public final AbstractMessageLite.Builder d() {
-                return copy();
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+            public final AbstractMessageLite.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 return parseFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public final MessageLite e() {
-                return buildPartial();
             }
         }
     }
@@ -492,7 +452,7 @@ public final class MessageProtos {
         public final void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if ((this.bitField0 & 1) == 1) {
-                output.b(1, this.value);
+                output.writeInt64(1, this.value);
             }
         }
 
@@ -504,7 +464,7 @@ public final class MessageProtos {
             }
             size = 0;
             if ((this.bitField0 & 1) == 1) {
-                size = 0 + CodedOutputStream.d(1, this.value);
+                size = 0 + CodedOutputStream.computeInt64Size(1, this.value);
             }
             this.memoizedSerializedSize = size;
             return size;
@@ -546,16 +506,16 @@ public final class MessageProtos {
             // Reads fields until the end tag (0) or an unknown field that ends the input.
             private SingleLongMessageBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             break;
                         case 8:
                             this.bitField0 |= 1;
-                            this.value = input.d();
+                            this.value = input.readInt64();
                             continue;
                         default:
-                            if (!a(input, extensionRegistry, tag)) {
+                            if (!parseUnknownField(input, extensionRegistry, tag)) {
                                 break;
                             }
                             continue;
@@ -597,12 +557,7 @@ public final class MessageProtos {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw a((MessageLite) result);
-            }
-
-            @Override
-            public final MessageLite.Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
-                return parseFromStream(input, extensionRegistry);
+                throw newUninitializedMessageException(result);
             }
 
             @Override
@@ -611,23 +566,8 @@ public final class MessageProtos {
             }
 
             @Override
-            public final AbstractMessageLite.Builder d() {
-                return copy();
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+            public final AbstractMessageLite.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 return parseFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public final MessageLite e() {
-                return buildPartial();
             }
         }
     }
@@ -698,14 +638,14 @@ public final class MessageProtos {
         public final void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if ((this.bitField0 & 1) == 1) {
-                output.b(1, this.value);
+                output.writeInt64(1, this.value);
             }
             if ((this.bitField0 & 2) == 2) {
-                output.a(2, this.intValue);
+                output.writeInt32(2, this.intValue);
             }
             // Element order is kept. An empty list writes nothing for field 3.
             for (int i = 0; i < this.valueList.size(); i++) {
-                output.b(3, ((Long) this.valueList.get(i)).longValue());
+                output.writeInt64(3, ((Long) this.valueList.get(i)).longValue());
             }
         }
 
@@ -717,14 +657,14 @@ public final class MessageProtos {
             }
             size = 0;
             if ((this.bitField0 & 1) == 1) {
-                size = 0 + CodedOutputStream.d(1, this.value);
+                size = 0 + CodedOutputStream.computeInt64Size(1, this.value);
             }
             if ((this.bitField0 & 2) == 2) {
-                size += CodedOutputStream.c(2, this.intValue);
+                size += CodedOutputStream.computeInt32Size(2, this.intValue);
             }
             int dataSize = 0;
             for (int i = 0; i < this.valueList.size(); i++) {
-                dataSize += CodedOutputStream.d(((Long) this.valueList.get(i)).longValue());
+                dataSize += CodedOutputStream.computeInt64SizeNoTag(((Long) this.valueList.get(i)).longValue());
             }
             // Each element adds one tag byte, because tag 24 is below 128 and fits in one varint
             // byte. Example: three elements whose values sum to dataSize 5 add 5 + 3 = 8 bytes.
@@ -779,17 +719,17 @@ public final class MessageProtos {
             // Reads fields until the end tag (0) or an unknown field that ends the input.
             private LongListMessageBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             break;
                         case 8:
                             this.bitField0 |= 1;
-                            this.value = input.d();
+                            this.value = input.readInt64();
                             continue;
                         case 16:
                             this.bitField0 |= 2;
-                            this.intValue = input.e();
+                            this.intValue = input.readInt32();
                             continue;
                         // 24 = (3 << 3) | 0, one unpacked element. The list is made mutable first,
                         // since it may be the immutable empty list or one shared with a built
@@ -797,7 +737,7 @@ public final class MessageProtos {
                         case 24:
                             {
                                 ensureValueListIsMutable();
-                                this.valueList.add(Long.valueOf(input.d()));
+                                this.valueList.add(Long.valueOf(input.readInt64()));
                                 continue;
                             }
                         // 26 = (3 << 3) | 2, the packed form of field 3, accepted alongside the
@@ -805,21 +745,21 @@ public final class MessageProtos {
                         case 26:
                             {
                                 // packed encoding: a length-delimited run of values
-                                int oldLimit = input.c(input.i());
+                                int oldLimit = input.pushLimit(input.readRawVarint32());
                                 // Elements are appended in order. An empty run never calls
                                 // ensureValueListIsMutable, so the list stays shared.
-                                while (input.m() > 0) {
-                                    long element = input.d();
+                                while (input.getBytesUntilLimit() > 0) {
+                                    long element = input.readInt64();
                                     ensureValueListIsMutable();
                                     this.valueList.add(Long.valueOf(element));
                                 }
                                 // oldLimit from input.c is handed back here. This must run once
                                 // per run, even an empty one, before the next tag is read.
-                                input.d(oldLimit);
+                                input.popLimit(oldLimit);
                                 continue;
                             }
                         default:
-                            if (!a(input, extensionRegistry, tag)) {
+                            if (!parseUnknownField(input, extensionRegistry, tag)) {
                                 break;
                             }
                             continue;
@@ -914,7 +854,7 @@ public final class MessageProtos {
              */
             public final LongListMessageBuilder addAllValues(Iterable<? extends Long> values) {
                 ensureValueListIsMutable();
-                GeneratedMessageLite.Builder.a(values, this.valueList);
+                GeneratedMessageLite.Builder.addAll(values, this.valueList);
                 return this;
             }
 
@@ -923,12 +863,7 @@ public final class MessageProtos {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw a((MessageLite) result);
-            }
-
-            @Override
-            public final MessageLite.Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
-                return parseFromStream(input, extensionRegistry);
+                throw newUninitializedMessageException(result);
             }
 
             @Override
@@ -937,23 +872,8 @@ public final class MessageProtos {
             }
 
             @Override
-            public final AbstractMessageLite.Builder d() {
-                return copy();
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+            public final AbstractMessageLite.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 return parseFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public final MessageLite e() {
-                return buildPartial();
             }
         }
     }
@@ -1026,13 +946,13 @@ public final class MessageProtos {
         public final void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if ((this.bitField0 & 1) == 1) {
-                output.b(1, this.value);
+                output.writeInt64(1, this.value);
             }
             if ((this.bitField0 & 2) == 2) {
-                output.a(2, this.first);
+                output.writeBytes(2, this.first);
             }
             if ((this.bitField0 & 4) == 4) {
-                output.a(3, this.second);
+                output.writeBytes(3, this.second);
             }
         }
 
@@ -1044,13 +964,13 @@ public final class MessageProtos {
             }
             size = 0;
             if ((this.bitField0 & 1) == 1) {
-                size = 0 + CodedOutputStream.d(1, this.value);
+                size = 0 + CodedOutputStream.computeInt64Size(1, this.value);
             }
             if ((this.bitField0 & 2) == 2) {
-                size += CodedOutputStream.b(2, this.first);
+                size += CodedOutputStream.computeBytesSize(2, this.first);
             }
             if ((this.bitField0 & 4) == 4) {
-                size += CodedOutputStream.b(3, this.second);
+                size += CodedOutputStream.computeBytesSize(3, this.second);
             }
             this.memoizedSerializedSize = size;
             return size;
@@ -1101,27 +1021,27 @@ public final class MessageProtos {
             // Reads fields until the end tag (0) or an unknown field that ends the input.
             private BytesPairMessageBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             break;
                         case 8:
                             this.bitField0 |= 1;
-                            this.value = input.d();
+                            this.value = input.readInt64();
                             continue;
                         // 18 = (2 << 3) | 2.
                         case 18:
                             this.bitField0 |= 2;
-                            this.first = input.g();
+                            this.first = input.readBytes();
                             continue;
                         // Here 26 is field 3 as bytes, not a packed list. A tag's meaning depends
                         // on the message.
                         case 26:
                             this.bitField0 |= 4;
-                            this.second = input.g();
+                            this.second = input.readBytes();
                             continue;
                         default:
-                            if (!a(input, extensionRegistry, tag)) {
+                            if (!parseUnknownField(input, extensionRegistry, tag)) {
                                 break;
                             }
                             continue;
@@ -1203,12 +1123,7 @@ public final class MessageProtos {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw a((MessageLite) result);
-            }
-
-            @Override
-            public final MessageLite.Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
-                return parseFromStream(input, extensionRegistry);
+                throw newUninitializedMessageException(result);
             }
 
             @Override
@@ -1217,23 +1132,8 @@ public final class MessageProtos {
             }
 
             @Override
-            public final AbstractMessageLite.Builder d() {
-                return copy();
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+            public final AbstractMessageLite.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 return parseFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public final MessageLite e() {
-                return buildPartial();
             }
         }
     }
@@ -1298,13 +1198,13 @@ public final class MessageProtos {
         public final void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if ((this.bitField0 & 1) == 1) {
-                output.b(1, this.value);
+                output.writeInt64(1, this.value);
             }
             if ((this.bitField0 & 2) == 2) {
-                output.a(2, this.intValue);
+                output.writeInt32(2, this.intValue);
             }
             for (int i = 0; i < this.valueList.size(); i++) {
-                output.b(3, ((Long) this.valueList.get(i)).longValue());
+                output.writeInt64(3, ((Long) this.valueList.get(i)).longValue());
             }
         }
 
@@ -1316,14 +1216,14 @@ public final class MessageProtos {
             }
             size = 0;
             if ((this.bitField0 & 1) == 1) {
-                size = 0 + CodedOutputStream.d(1, this.value);
+                size = 0 + CodedOutputStream.computeInt64Size(1, this.value);
             }
             if ((this.bitField0 & 2) == 2) {
-                size += CodedOutputStream.c(2, this.intValue);
+                size += CodedOutputStream.computeInt32Size(2, this.intValue);
             }
             int dataSize = 0;
             for (int i = 0; i < this.valueList.size(); i++) {
-                dataSize += CodedOutputStream.d(((Long) this.valueList.get(i)).longValue());
+                dataSize += CodedOutputStream.computeInt64SizeNoTag(((Long) this.valueList.get(i)).longValue());
             }
             // One tag byte per element, as tag 24 fits in a single varint byte. Two elements add 2
             // to dataSize.
@@ -1372,38 +1272,38 @@ public final class MessageProtos {
             // Reads fields until the end tag (0) or an unknown field that ends the input.
             private RepeatedLongMessageBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             break;
                         case 8:
                             this.bitField0 |= 1;
-                            this.value = input.d();
+                            this.value = input.readInt64();
                             continue;
                         case 16:
                             this.bitField0 |= 2;
-                            this.intValue = input.e();
+                            this.intValue = input.readInt32();
                             continue;
                         case 24:
                             {
                                 ensureValueListIsMutable();
-                                this.valueList.add(Long.valueOf(input.d()));
+                                this.valueList.add(Long.valueOf(input.readInt64()));
                                 continue;
                             }
                         case 26:
                             {
                                 // packed encoding: a length-delimited run of values
-                                int oldLimit = input.c(input.i());
-                                while (input.m() > 0) {
-                                    long element = input.d();
+                                int oldLimit = input.pushLimit(input.readRawVarint32());
+                                while (input.getBytesUntilLimit() > 0) {
+                                    long element = input.readInt64();
                                     ensureValueListIsMutable();
                                     this.valueList.add(Long.valueOf(element));
                                 }
-                                input.d(oldLimit);
+                                input.popLimit(oldLimit);
                                 continue;
                             }
                         default:
-                            if (!a(input, extensionRegistry, tag)) {
+                            if (!parseUnknownField(input, extensionRegistry, tag)) {
                                 break;
                             }
                             continue;
@@ -1487,7 +1387,7 @@ public final class MessageProtos {
 
             public final RepeatedLongMessageBuilder addAllValues(Iterable<? extends Long> values) {
                 ensureValueListIsMutable();
-                GeneratedMessageLite.Builder.a(values, this.valueList);
+                GeneratedMessageLite.Builder.addAll(values, this.valueList);
                 return this;
             }
 
@@ -1496,12 +1396,7 @@ public final class MessageProtos {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw a((MessageLite) result);
-            }
-
-            @Override
-            public final MessageLite.Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
-                return parseFromStream(input, extensionRegistry);
+                throw newUninitializedMessageException(result);
             }
 
             @Override
@@ -1510,23 +1405,8 @@ public final class MessageProtos {
             }
 
             @Override
-            public final AbstractMessageLite.Builder d() {
-                return copy();
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+            public final AbstractMessageLite.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 return parseFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public final MessageLite e() {
-                return buildPartial();
             }
         }
     }
@@ -1601,20 +1481,20 @@ public final class MessageProtos {
         public final void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if ((this.bitField0 & 1) == 1) {
-                output.a(1, this.firstBytes);
+                output.writeBytes(1, this.firstBytes);
             }
             if ((this.bitField0 & 2) == 2) {
-                output.a(2, this.secondBytes);
+                output.writeBytes(2, this.secondBytes);
             }
             if ((this.bitField0 & 4) == 4) {
-                output.a(3, this.intValue);
+                output.writeInt32(3, this.intValue);
             }
             if ((this.bitField0 & 8) == 8) {
-                output.a(4, this.intValue2);
+                output.writeInt32(4, this.intValue2);
             }
             // Bit 16 stands for field 5. The size sum must check the same bit.
             if ((this.bitField0 & 16) == 16) {
-                output.b(5, this.longValue);
+                output.writeInt64(5, this.longValue);
             }
         }
 
@@ -1626,19 +1506,19 @@ public final class MessageProtos {
             }
             size = 0;
             if ((this.bitField0 & 1) == 1) {
-                size = 0 + CodedOutputStream.b(1, this.firstBytes);
+                size = 0 + CodedOutputStream.computeBytesSize(1, this.firstBytes);
             }
             if ((this.bitField0 & 2) == 2) {
-                size += CodedOutputStream.b(2, this.secondBytes);
+                size += CodedOutputStream.computeBytesSize(2, this.secondBytes);
             }
             if ((this.bitField0 & 4) == 4) {
-                size += CodedOutputStream.c(3, this.intValue);
+                size += CodedOutputStream.computeInt32Size(3, this.intValue);
             }
             if ((this.bitField0 & 8) == 8) {
-                size += CodedOutputStream.c(4, this.intValue2);
+                size += CodedOutputStream.computeInt32Size(4, this.intValue2);
             }
             if ((this.bitField0 & 16) == 16) {
-                size += CodedOutputStream.d(5, this.longValue);
+                size += CodedOutputStream.computeInt64Size(5, this.longValue);
             }
             this.memoizedSerializedSize = size;
             return size;
@@ -1706,35 +1586,35 @@ public final class MessageProtos {
             // Reads fields until the end tag (0) or an unknown field that ends the input.
             private MixedMessageBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             break;
                         // 10 = (1 << 3) | 2, field 1 as bytes.
                         case 10:
                             this.bitField0 |= 1;
-                            this.firstBytes = input.g();
+                            this.firstBytes = input.readBytes();
                             continue;
                         case 18:
                             this.bitField0 |= 2;
-                            this.secondBytes = input.g();
+                            this.secondBytes = input.readBytes();
                             continue;
                         // Here 24 = (3 << 3) | 0 is a single int, not a list element.
                         case 24:
                             this.bitField0 |= 4;
-                            this.intValue = input.e();
+                            this.intValue = input.readInt32();
                             continue;
                         case 32:
                             this.bitField0 |= 8;
-                            this.intValue2 = input.e();
+                            this.intValue2 = input.readInt32();
                             continue;
                         // 40 = (5 << 3) | 0.
                         case 40:
                             this.bitField0 |= 16;
-                            this.longValue = input.d();
+                            this.longValue = input.readInt64();
                             continue;
                         default:
-                            if (!a(input, extensionRegistry, tag)) {
+                            if (!parseUnknownField(input, extensionRegistry, tag)) {
                                 break;
                             }
                             continue;
@@ -1839,12 +1719,7 @@ public final class MessageProtos {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw a((MessageLite) result);
-            }
-
-            @Override
-            public final MessageLite.Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
-                return parseFromStream(input, extensionRegistry);
+                throw newUninitializedMessageException(result);
             }
 
             @Override
@@ -1853,23 +1728,8 @@ public final class MessageProtos {
             }
 
             @Override
-            public final AbstractMessageLite.Builder d() {
-                return copy();
-            }
-
-            @Override
-            public final GeneratedMessageLite.Builder c() {
-                return copy();
-            }
-
-            @Override
-            public final AbstractMessageLite.Builder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+            public final AbstractMessageLite.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
                 return parseFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public final MessageLite e() {
-                return buildPartial();
             }
         }
     }

@@ -72,7 +72,7 @@ public final class ProtoMessages {
                 return this.memoizedSerializedSize;
             }
             if ((this.bitField & 0x1) == 0x1) {
-                size += CodedOutputStream.d(1, this.timestamp);
+                size += CodedOutputStream.computeInt64Size(1, this.timestamp);
             }
             return this.memoizedSerializedSize = size;
         }
@@ -90,7 +90,7 @@ public final class ProtoMessages {
         public void writeTo(final CodedOutputStream output) throws IOException {
             this.getSerializedSize();
             if ((this.bitField & 0x1) == 0x1) {
-                output.b(1, this.timestamp);
+                output.writeInt64(1, this.timestamp);
             }
         }
 
@@ -121,17 +121,17 @@ public final class ProtoMessages {
 
             private Builder readFields(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 int tag = 0;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         default: {
-                            if (!this.a(input, extensionRegistry, tag)) {
+                            if (!this.parseUnknownField(input, extensionRegistry, tag)) {
                                 return this;
                             }
                             continue;
                         }
                         case 8: {
                             this.bitField |= 0x1;
-                            this.timestamp = input.d();
+                            this.timestamp = input.readInt64();
                             continue;
                         }
                     }
@@ -182,7 +182,7 @@ public final class ProtoMessages {
             public Clock build() {
                 final Clock result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((MessageLite) result);
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -191,10 +191,6 @@ public final class ProtoMessages {
              * e returns buildPartial. d and c return copy. a and b both parse into this same
              * builder and return it.
              */
-            @Override
-            public MessageLite e() {
-                return this.buildPartial();
-            }
 
             /**
              * The builder remains usable after this call; the returned Clock holds its own copy of
@@ -216,23 +212,9 @@ public final class ProtoMessages {
              * Parses into this builder and returns it; values already present are overwritten only
              * by fields that appear in the input.
              */
-            @Override
-            public MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
-                return this.readFields(input, extensionRegistry);
-            }
 
             @Override
-            public AbstractMessageLite.Builder d() {
-                return this.copy();
-            }
-
-            @Override
-            public GeneratedMessageLite.Builder c() {
-                return this.copy();
-            }
-
-            @Override
-            public AbstractMessageLite.Builder a(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
+            public AbstractMessageLite.Builder mergeFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 return this.readFields(input, extensionRegistry);
             }
         }
@@ -346,19 +328,19 @@ public final class ProtoMessages {
                 return this.memoizedSerializedSize;
             }
             if ((this.bitField & 0x1) == 0x1) {
-                size += CodedOutputStream.d(1, this.timestamp);
+                size += CodedOutputStream.computeInt64Size(1, this.timestamp);
             }
             if ((this.bitField & 0x2) == 0x2) {
-                size += CodedOutputStream.b(2, this.data);
+                size += CodedOutputStream.computeBytesSize(2, this.data);
             }
             if ((this.bitField & 0x4) == 0x4) {
-                size += CodedOutputStream.b(3, this.extra);
+                size += CodedOutputStream.computeBytesSize(3, this.extra);
             }
             if ((this.bitField & 0x8) == 0x8) {
-                size += CodedOutputStream.c(4, this.count);
+                size += CodedOutputStream.computeInt32Size(4, this.count);
             }
             if ((this.bitField & 0x10) == 0x10) {
-                size += CodedOutputStream.b(5, this.payload);
+                size += CodedOutputStream.computeBytesSize(5, this.payload);
             }
             return this.memoizedSerializedSize = size;
         }
@@ -383,19 +365,19 @@ public final class ProtoMessages {
             // used here.
             this.getSerializedSize();
             if ((this.bitField & 0x1) == 0x1) {
-                output.b(1, this.timestamp);
+                output.writeInt64(1, this.timestamp);
             }
             if ((this.bitField & 0x2) == 0x2) {
-                output.a(2, this.data);
+                output.writeBytes(2, this.data);
             }
             if ((this.bitField & 0x4) == 0x4) {
-                output.a(3, this.extra);
+                output.writeBytes(3, this.extra);
             }
             if ((this.bitField & 0x8) == 0x8) {
-                output.a(4, this.count);
+                output.writeInt32(4, this.count);
             }
             if ((this.bitField & 0x10) == 0x10) {
-                output.a(5, this.payload);
+                output.writeBytes(5, this.payload);
             }
         }
         
@@ -425,15 +407,7 @@ public final class ProtoMessages {
             private int count;
             private ByteString payload;
             
-            @Override
-            public MessageLite e() {
-                return this.buildPartial();
-            }
             
-            @Override
-            public MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
-                return this.readFields(input, extensionRegistry);
-            }
             
             /**
              * Tags are (field number << 3) | wire type. Tags 8 and 32 are fields 1 and 4 as
@@ -442,37 +416,37 @@ public final class ProtoMessages {
              */
             private Builder readFields(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 int tag = 0;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         default: {
-                            if (!this.a(input, extensionRegistry, tag)) {
+                            if (!this.parseUnknownField(input, extensionRegistry, tag)) {
                                 return this;
                             }
                             continue;
                         }
                         case 8: {
                             this.bitField |= 0x1;
-                            this.timestamp = input.d();
+                            this.timestamp = input.readInt64();
                             continue;
                         }
                         case 18: {
                             this.bitField |= 0x2;
-                            this.data = input.g();
+                            this.data = input.readBytes();
                             continue;
                         }
                         case 26: {
                             this.bitField |= 0x4;
-                            this.extra = input.g();
+                            this.extra = input.readBytes();
                             continue;
                         }
                         case 32: {
                             this.bitField |= 0x8;
-                            this.count = input.e();
+                            this.count = input.readInt32();
                             continue;
                         }
                         case 42: {
                             this.bitField |= 0x10;
-                            this.payload = input.g();
+                            this.payload = input.readBytes();
                             continue;
                         }
                     }
@@ -574,7 +548,7 @@ public final class ProtoMessages {
             public Envelope build() {
                 final Envelope result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((MessageLite) result);
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -613,19 +587,11 @@ public final class ProtoMessages {
             }
             
             @Override
-            public AbstractMessageLite.Builder a(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
+            public AbstractMessageLite.Builder mergeFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 return this.readFields(input, extensionRegistry);
             }
             
-            @Override
-            public AbstractMessageLite.Builder d() {
-                return this.copy();
-            }
             
-            @Override
-            public GeneratedMessageLite.Builder c() {
-                return this.copy();
-            }
         }
     }
     
@@ -707,13 +673,13 @@ public final class ProtoMessages {
                 return this.memoizedSerializedSize;
             }
             if ((this.bitField & 0x1) == 0x1) {
-                size += CodedOutputStream.d(1, this.timestamp);
+                size += CodedOutputStream.computeInt64Size(1, this.timestamp);
             }
             if ((this.bitField & 0x2) == 0x2) {
-                size += CodedOutputStream.b(2, this.data);
+                size += CodedOutputStream.computeBytesSize(2, this.data);
             }
             if ((this.bitField & 0x4) == 0x4) {
-                size += CodedOutputStream.b(3, this.extra);
+                size += CodedOutputStream.computeBytesSize(3, this.extra);
             }
             return this.memoizedSerializedSize = size;
         }
@@ -731,13 +697,13 @@ public final class ProtoMessages {
         public void writeTo(final CodedOutputStream output) throws IOException {
             this.getSerializedSize();
             if ((this.bitField & 0x1) == 0x1) {
-                output.b(1, this.timestamp);
+                output.writeInt64(1, this.timestamp);
             }
             if ((this.bitField & 0x2) == 0x2) {
-                output.a(2, this.data);
+                output.writeBytes(2, this.data);
             }
             if ((this.bitField & 0x4) == 0x4) {
-                output.a(3, this.extra);
+                output.writeBytes(3, this.extra);
             }
         }
         
@@ -765,15 +731,7 @@ public final class ProtoMessages {
             private ByteString data;
             private ByteString extra;
             
-            @Override
-            public MessageLite e() {
-                return this.buildPartial();
-            }
             
-            @Override
-            public MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
-                return this.readFields(input, extensionRegistry);
-            }
             
             /**
              * Tags 8, 18 and 26 are field 1 as a varint and fields 2 and 3 length-delimited, the
@@ -782,27 +740,27 @@ public final class ProtoMessages {
              */
             private Builder readFields(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 int tag = 0;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         default: {
-                            if (!this.a(input, extensionRegistry, tag)) {
+                            if (!this.parseUnknownField(input, extensionRegistry, tag)) {
                                 return this;
                             }
                             continue;
                         }
                         case 8: {
                             this.bitField |= 0x1;
-                            this.timestamp = input.d();
+                            this.timestamp = input.readInt64();
                             continue;
                         }
                         case 18: {
                             this.bitField |= 0x2;
-                            this.data = input.g();
+                            this.data = input.readBytes();
                             continue;
                         }
                         case 26: {
                             this.bitField |= 0x4;
-                            this.extra = input.g();
+                            this.extra = input.readBytes();
                             continue;
                         }
                     }
@@ -876,7 +834,7 @@ public final class ProtoMessages {
             public Packet build() {
                 final Packet result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((MessageLite) result);
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -902,19 +860,11 @@ public final class ProtoMessages {
             }
             
             @Override
-            public AbstractMessageLite.Builder a(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
+            public AbstractMessageLite.Builder mergeFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 return this.readFields(input, extensionRegistry);
             }
             
-            @Override
-            public AbstractMessageLite.Builder d() {
-                return this.copy();
-            }
             
-            @Override
-            public GeneratedMessageLite.Builder c() {
-                return this.copy();
-            }
         }
     }
     
@@ -968,7 +918,7 @@ public final class ProtoMessages {
             }
             int dataSize = 0;
             for (int i = 0; i < this.values.size(); ++i) {
-                dataSize += CodedOutputStream.d(this.values.get(i).longValue());
+                dataSize += CodedOutputStream.computeInt64SizeNoTag(this.values.get(i).longValue());
             }
             size += dataSize;
             // Adds one tag byte per element. Field 1 with wire type 0 has tag 8, which fits in one
@@ -996,7 +946,7 @@ public final class ProtoMessages {
         public void writeTo(final CodedOutputStream output) throws IOException {
             this.getSerializedSize();
             for (int i = 0; i < this.values.size(); ++i) {
-                output.b(1, this.values.get(i).longValue());
+                output.writeInt64(1, this.values.get(i).longValue());
             }
         }
         
@@ -1022,22 +972,14 @@ public final class ProtoMessages {
             private int bitField;
             private List<Long> values;
             
-            @Override
-            public MessageLite e() {
-                return this.buildPartial();
-            }
             
-            @Override
-            public MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
-                return this.readFields(input, extensionRegistry);
-            }
             
             private Builder readFields(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 int tag = 0;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         default: {
-                            if (!this.a(input, extensionRegistry, tag)) {
+                            if (!this.parseUnknownField(input, extensionRegistry, tag)) {
                                 return this;
                             }
                             continue;
@@ -1046,7 +988,7 @@ public final class ProtoMessages {
                         // mixed in one stream, and all are appended in arrival order.
                         case 8: {
                             this.ensureValuesMutable();
-                            this.values.add(input.d());
+                            this.values.add(input.readInt64());
                             continue;
                         }
                         // packed encoding of the same field
@@ -1055,15 +997,15 @@ public final class ProtoMessages {
                             // the values back to back. The value kept in limit is handed back to
                             // input.d after the run, so it must be taken before the loop and
                             // restored after it.
-                            final int limit = input.c(input.i());
-                            while (input.m() > 0) {
-                                final long value = input.d();
+                            final int limit = input.pushLimit(input.readRawVarint32());
+                            while (input.getBytesUntilLimit() > 0) {
+                                final long value = input.readInt64();
                                 // Called for every value but copies only the first time. An empty
                                 // run leaves the list unowned and uncopied.
                                 this.ensureValuesMutable();
                                 this.values.add(value);
                             }
-                            input.d(limit);
+                            input.popLimit(limit);
                             continue;
                         }
                     }
@@ -1134,14 +1076,14 @@ public final class ProtoMessages {
              */
             public Builder addAllValues(final Iterable<? extends Long> values) {
                 this.ensureValuesMutable();
-                GeneratedMessageLite.Builder.a(values, this.values);
+                GeneratedMessageLite.Builder.addAll(values, this.values);
                 return this;
             }
             
             public ValueList build() {
                 final ValueList result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((MessageLite) result);
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -1166,19 +1108,11 @@ public final class ProtoMessages {
             }
             
             @Override
-            public AbstractMessageLite.Builder a(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
+            public AbstractMessageLite.Builder mergeFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 return this.readFields(input, extensionRegistry);
             }
             
-            @Override
-            public AbstractMessageLite.Builder d() {
-                return this.copy();
-            }
             
-            @Override
-            public GeneratedMessageLite.Builder c() {
-                return this.copy();
-            }
         }
     }
     
@@ -1232,7 +1166,7 @@ public final class ProtoMessages {
             }
             int dataSize = 0;
             for (int i = 0; i < this.ids.size(); ++i) {
-                dataSize += CodedOutputStream.d(this.ids.get(i).longValue());
+                dataSize += CodedOutputStream.computeInt64SizeNoTag(this.ids.get(i).longValue());
             }
             size += dataSize;
             // Same rule as ValueList: one single-byte tag (8) per id, so five ids add 5 bytes to
@@ -1254,7 +1188,7 @@ public final class ProtoMessages {
         public void writeTo(final CodedOutputStream output) throws IOException {
             this.getSerializedSize();
             for (int i = 0; i < this.ids.size(); ++i) {
-                output.b(1, this.ids.get(i).longValue());
+                output.writeInt64(1, this.ids.get(i).longValue());
             }
         }
         
@@ -1280,22 +1214,14 @@ public final class ProtoMessages {
             private int bitField;
             private List<Long> ids;
             
-            @Override
-            public MessageLite e() {
-                return this.buildPartial();
-            }
             
-            @Override
-            public MessageLite.Builder b(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
-                return this.readFields(input, extensionRegistry);
-            }
             
             private Builder readFields(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 int tag = 0;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         default: {
-                            if (!this.a(input, extensionRegistry, tag)) {
+                            if (!this.parseUnknownField(input, extensionRegistry, tag)) {
                                 return this;
                             }
                             continue;
@@ -1304,18 +1230,18 @@ public final class ProtoMessages {
                         // arrival order.
                         case 8: {
                             this.ensureValuesMutable();
-                            this.ids.add(input.d());
+                            this.ids.add(input.readInt64());
                             continue;
                         }
                         // packed encoding of the same field
                         case 10: {
-                            final int limit = input.c(input.i());
-                            while (input.m() > 0) {
-                                final long value = input.d();
+                            final int limit = input.pushLimit(input.readRawVarint32());
+                            while (input.getBytesUntilLimit() > 0) {
+                                final long value = input.readInt64();
                                 this.ensureValuesMutable();
                                 this.ids.add(value);
                             }
-                            input.d(limit);
+                            input.popLimit(limit);
                             continue;
                         }
                     }
@@ -1380,14 +1306,14 @@ public final class ProtoMessages {
              */
             public Builder addAllValues(final Iterable<? extends Long> values) {
                 this.ensureValuesMutable();
-                GeneratedMessageLite.Builder.a(values, this.ids);
+                GeneratedMessageLite.Builder.addAll(values, this.ids);
                 return this;
             }
             
             public IdList build() {
                 final IdList result = this.buildPartial();
                 if (!result.isInitialized()) {
-                    throw a((MessageLite) result);
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -1407,19 +1333,11 @@ public final class ProtoMessages {
             }
             
             @Override
-            public AbstractMessageLite.Builder a(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
+            public AbstractMessageLite.Builder mergeFrom(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) {
                 return this.readFields(input, extensionRegistry);
             }
             
-            @Override
-            public AbstractMessageLite.Builder d() {
-                return this.copy();
-            }
             
-            @Override
-            public GeneratedMessageLite.Builder c() {
-                return this.copy();
-            }
         }
     }
 }

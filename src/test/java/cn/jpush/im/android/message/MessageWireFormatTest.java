@@ -73,7 +73,7 @@ public class MessageWireFormatTest {
             out.writeBytes(4, pb("世界"));
         }), bytes);
         MessageProto.Packet.Builder packetBuilder = MessageProto.Packet.newBuilder();
-        packetBuilder.a(in(bytes), NO_EXTENSIONS);
+        packetBuilder.mergeFrom(in(bytes), NO_EXTENSIONS);
         MessageProto.Packet read = packetBuilder.build();
         assertTrue(read.hasSender() && read.hasType() && read.hasContent());
         assertFalse(read.hasReceiver());
@@ -84,12 +84,12 @@ public class MessageWireFormatTest {
         byte[] contentBytes = MessageProto.Content.newBuilder().setPayload(HELLO).build().toByteArray();
         assertArrayEquals(wire(out -> out.writeBytes(1, pb("hello"))), contentBytes);
         MessageProto.Content.Builder contentBuilder = MessageProto.Content.newBuilder();
-        contentBuilder.a(in(contentBytes), NO_EXTENSIONS);
+        contentBuilder.mergeFrom(in(contentBytes), NO_EXTENSIONS);
         assertEquals(HELLO, contentBuilder.build().getPayload());
 
         // Heartbeat has the same field 1, so the Content bytes read as a Heartbeat.
         MessageProto.Heartbeat.Builder heartbeatBuilder = MessageProto.Heartbeat.newBuilder();
-        heartbeatBuilder.a(in(contentBytes), NO_EXTENSIONS);
+        heartbeatBuilder.mergeFrom(in(contentBytes), NO_EXTENSIONS);
         assertEquals(HELLO, heartbeatBuilder.build().getPayload());
         assertEquals(0, MessageProto.Heartbeat.newBuilder().build().toByteArray().length);
     }
@@ -99,10 +99,10 @@ public class MessageWireFormatTest {
         byte[] longBytes = MessageProtos.LongMessage.newBuilder().setValue(Long.MIN_VALUE).buildChecked().toByteArray();
         assertArrayEquals(wire(out -> out.writeInt64(1, Long.MIN_VALUE)), longBytes);
         MessageProtos.TimestampMessage.TimestampMessageBuilder timestamp = MessageProtos.TimestampMessage.newBuilder();
-        timestamp.a(in(longBytes), NO_EXTENSIONS);
+        timestamp.mergeFrom(in(longBytes), NO_EXTENSIONS);
         assertEquals(Long.MIN_VALUE, timestamp.buildChecked().getValue());
         MessageProtos.SingleLongMessage.SingleLongMessageBuilder single = MessageProtos.SingleLongMessage.newBuilder();
-        single.a(in(MessageProtos.SingleLongMessage.newBuilder().setValue(1L << 40).buildChecked().toByteArray()), NO_EXTENSIONS);
+        single.mergeFrom(in(MessageProtos.SingleLongMessage.newBuilder().setValue(1L << 40).buildChecked().toByteArray()), NO_EXTENSIONS);
         assertEquals(1L << 40, single.buildChecked().getValue());
 
         byte[] pairBytes = MessageProtos.BytesPairMessage.newBuilder().setValue(3).setFirst(HELLO).setSecond(WORLD)
@@ -113,7 +113,7 @@ public class MessageWireFormatTest {
             out.writeBytes(3, pb("世界"));
         }), pairBytes);
         MessageProtos.BytesPairMessage.BytesPairMessageBuilder pair = MessageProtos.BytesPairMessage.newBuilder();
-        pair.a(in(pairBytes), NO_EXTENSIONS);
+        pair.mergeFrom(in(pairBytes), NO_EXTENSIONS);
         MessageProtos.BytesPairMessage readPair = pair.buildChecked();
         assertEquals(3, readPair.getValue());
         assertEquals(HELLO, readPair.getFirst());
@@ -128,7 +128,7 @@ public class MessageWireFormatTest {
         }), listBytes);
         // RepeatedLongMessage has the same fields; its reading of the list shows in what it writes.
         MessageProtos.RepeatedLongMessage.RepeatedLongMessageBuilder repeated = MessageProtos.RepeatedLongMessage.newBuilder();
-        repeated.a(in(listBytes), NO_EXTENSIONS);
+        repeated.mergeFrom(in(listBytes), NO_EXTENSIONS);
         MessageProtos.RepeatedLongMessage readRepeated = repeated.buildChecked();
         assertEquals(9, readRepeated.getValue());
         assertEquals(4, readRepeated.getIntValue());
@@ -143,7 +143,7 @@ public class MessageWireFormatTest {
             out.writeInt64(5, 56);
         });
         MessageProtos.MixedMessage.MixedMessageBuilder mixed = MessageProtos.MixedMessage.newBuilder();
-        mixed.a(in(mixedBytes), NO_EXTENSIONS);
+        mixed.mergeFrom(in(mixedBytes), NO_EXTENSIONS);
         MessageProtos.MixedMessage readMixed = mixed.buildChecked();
         assertEquals(HELLO, readMixed.getFirstBytes());
         assertEquals(WORLD, readMixed.getSecondBytes());
@@ -158,7 +158,7 @@ public class MessageWireFormatTest {
         byte[] clockBytes = ProtoMessages.Clock.newBuilder().setTimestamp(1500000000000L).build().toByteArray();
         assertArrayEquals(wire(out -> out.writeInt64(1, 1500000000000L)), clockBytes);
         ProtoMessages.Clock.Builder clock = ProtoMessages.Clock.newBuilder();
-        clock.a(in(clockBytes), NO_EXTENSIONS);
+        clock.mergeFrom(in(clockBytes), NO_EXTENSIONS);
         assertEquals(1500000000000L, clock.build().getTimestamp());
 
         byte[] envelopeBytes = ProtoMessages.Envelope.newBuilder().setTimestamp(2).setData(HELLO).setExtra(WORLD)
@@ -171,7 +171,7 @@ public class MessageWireFormatTest {
             out.writeBytes(5, pb("hello"));
         }), envelopeBytes);
         ProtoMessages.Envelope.Builder envelope = ProtoMessages.Envelope.newBuilder();
-        envelope.a(in(envelopeBytes), NO_EXTENSIONS);
+        envelope.mergeFrom(in(envelopeBytes), NO_EXTENSIONS);
         ProtoMessages.Envelope readEnvelope = envelope.build();
         assertEquals(2, readEnvelope.getTimestamp());
         assertEquals(HELLO, readEnvelope.getData());
@@ -181,7 +181,7 @@ public class MessageWireFormatTest {
 
         // Packet holds the first three fields of Envelope.
         ProtoMessages.Packet.Builder packet = ProtoMessages.Packet.newBuilder();
-        packet.a(in(envelopeBytes), NO_EXTENSIONS);
+        packet.mergeFrom(in(envelopeBytes), NO_EXTENSIONS);
         ProtoMessages.Packet readPacket = packet.build();
         assertEquals(2, readPacket.getTimestamp());
         assertEquals(HELLO, readPacket.getData());
@@ -192,7 +192,7 @@ public class MessageWireFormatTest {
         byte[] valueBytes = ProtoMessages.ValueList.newBuilder().addAllValues(Arrays.asList(7L, -1L, 0L)).build().toByteArray();
         assertArrayEquals(wire(out -> writeLongs(out, 1, 7, -1, 0)), valueBytes);
         ProtoMessages.IdList.Builder ids = ProtoMessages.IdList.newBuilder();
-        ids.a(in(valueBytes), NO_EXTENSIONS);
+        ids.mergeFrom(in(valueBytes), NO_EXTENSIONS);
         assertArrayEquals(valueBytes, ids.build().toByteArray());
     }
 
@@ -206,10 +206,10 @@ public class MessageWireFormatTest {
             writePacked(out, 1, 4);
         });
         ProtoMessages.ValueList.Builder values = ProtoMessages.ValueList.newBuilder();
-        values.a(in(mixedForms), NO_EXTENSIONS);
+        values.mergeFrom(in(mixedForms), NO_EXTENSIONS);
         assertArrayEquals(unpacked, values.build().toByteArray());
         ProtoMessages.IdList.Builder ids = ProtoMessages.IdList.newBuilder();
-        ids.a(in(mixedForms), NO_EXTENSIONS);
+        ids.mergeFrom(in(mixedForms), NO_EXTENSIONS);
         assertArrayEquals(unpacked, ids.build().toByteArray());
 
         byte[] listUnpacked = wire(out -> {
@@ -222,15 +222,15 @@ public class MessageWireFormatTest {
             writePacked(out, 3, 30);
         });
         MessageProtos.LongListMessage.LongListMessageBuilder list = MessageProtos.LongListMessage.newBuilder();
-        list.a(in(listPacked), NO_EXTENSIONS);
+        list.mergeFrom(in(listPacked), NO_EXTENSIONS);
         MessageProtos.RepeatedLongMessage.RepeatedLongMessageBuilder repeated = MessageProtos.RepeatedLongMessage.newBuilder();
-        repeated.a(in(listPacked), NO_EXTENSIONS);
+        repeated.mergeFrom(in(listPacked), NO_EXTENSIONS);
         byte[] expected = MessageProtos.LongListMessage.newBuilder().setIntValue(5)
                 .addAllValues(Arrays.asList(10L, 20L, 30L)).buildChecked().toByteArray();
         assertArrayEquals(expected, list.buildChecked().toByteArray());
         assertArrayEquals(expected, repeated.buildChecked().toByteArray());
         MessageProtos.LongListMessage.LongListMessageBuilder fromUnpacked = MessageProtos.LongListMessage.newBuilder();
-        fromUnpacked.a(in(listUnpacked), NO_EXTENSIONS);
+        fromUnpacked.mergeFrom(in(listUnpacked), NO_EXTENSIONS);
         assertArrayEquals(expected, fromUnpacked.buildChecked().toByteArray());
     }
 
@@ -241,14 +241,14 @@ public class MessageWireFormatTest {
         assertArrayEquals(wire(out -> out.writeInt32(3, -2)), bytes);
         assertEquals(11, bytes.length);
         MessageProto.Packet.Builder packet = MessageProto.Packet.newBuilder();
-        packet.a(in(bytes), NO_EXTENSIONS);
+        packet.mergeFrom(in(bytes), NO_EXTENSIONS);
         assertEquals(-2, packet.build().getType());
 
         ProtoMessages.Envelope.Builder envelope = ProtoMessages.Envelope.newBuilder();
-        envelope.a(in(ProtoMessages.Envelope.newBuilder().setCount(Integer.MIN_VALUE).build().toByteArray()), NO_EXTENSIONS);
+        envelope.mergeFrom(in(ProtoMessages.Envelope.newBuilder().setCount(Integer.MIN_VALUE).build().toByteArray()), NO_EXTENSIONS);
         assertEquals(Integer.MIN_VALUE, envelope.build().getCount());
         MessageProtos.LongListMessage.LongListMessageBuilder list = MessageProtos.LongListMessage.newBuilder();
-        list.a(in(MessageProtos.LongListMessage.newBuilder().setIntValue(-1).buildChecked().toByteArray()), NO_EXTENSIONS);
+        list.mergeFrom(in(MessageProtos.LongListMessage.newBuilder().setIntValue(-1).buildChecked().toByteArray()), NO_EXTENSIONS);
         assertEquals(-1, list.buildChecked().getIntValue());
     }
 
@@ -267,7 +267,7 @@ public class MessageWireFormatTest {
             out.writeBytes(4, pb("世界"));
         });
         MessageProto.Packet.Builder packet = MessageProto.Packet.newBuilder();
-        packet.a(in(bytes), NO_EXTENSIONS);
+        packet.mergeFrom(in(bytes), NO_EXTENSIONS);
         MessageProto.Packet read = packet.build();
         assertEquals(HELLO, read.getSender());
         assertFalse(read.hasReceiver());
@@ -275,7 +275,7 @@ public class MessageWireFormatTest {
         assertEquals(WORLD, read.getContent());
 
         ProtoMessages.Clock.Builder clock = ProtoMessages.Clock.newBuilder();
-        clock.a(in(wire(out -> {
+        clock.mergeFrom(in(wire(out -> {
             out.writeBytes(2, pb("x"));
             out.writeInt64(1, 8);
             out.writeFixed32(3, 1);
