@@ -201,13 +201,13 @@ public class ContactsTest extends AppTest {
                 refreshes[0]++;
             }
         });
-        ContactAdapter.multiSelectMode = true;
+        ContactAdapter.singleSelectMode = true;
         try {
             assertTrue(((CheckBox) adapter.getView(0, null, null).findViewById(R.id.cb_selected)).isChecked());
             assertEquals("binding asks for no new binding", 0, refreshes[0]);
             assertTrue(picked.isSelected());
         } finally {
-            ContactAdapter.multiSelectMode = false;
+            ContactAdapter.singleSelectMode = false;
         }
     }
 

@@ -62,7 +62,7 @@ public class ModelTest extends AppTest {
     @Before
     public void clearModels() {
         Config.status = 0;
-        Config.message = null;
+        Config.floorName = null;
         File[] files = new File(AppConfig.modelDir).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             files[i].delete();
@@ -83,7 +83,7 @@ public class ModelTest extends AppTest {
         String mepText = Utils.readFile(AppConfig.modelDir + MEP);
         assertTrue(mepText.contains("E401"));
         awaitLoad(mepText.replace(" ", ""), false, MEP);
-        assertEquals("F2", Config.message);
+        assertEquals("F2", Config.floorName);
         assertTrue(marked(list, 1));
         assertEquals("模型已下载", info(list, 1));
 

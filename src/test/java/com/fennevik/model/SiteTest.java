@@ -347,7 +347,7 @@ public class SiteTest extends AppTest {
         idle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
-        Config.message = "F1";
+        Config.floorName = "F1";
         ModelFragment.ModelSelectedListener model = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(main, "modelFragment"), "listener");
         model.onModelConfirmed("E102,F1,4.0,2.0,3.0,40,20,30,梁KL3".split(","));

@@ -54,12 +54,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().getDecorView().setSystemUiVisibility(9216);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setContentView(R.layout.activity_login);
         initViews();
-        new LoadAddressesTask().execute(new Void[0]);
+        new LoadAddressesTask().execute();
     }
 
     private void initViews() {
@@ -111,11 +111,11 @@ public class LoginActivity extends BaseActivity {
     private void showProjectDialog(final List<ProjectBean> projects) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择项目");
-        String[] strArr = new String[projects.size()];
+        String[] projectNames = new String[projects.size()];
         for (int i = 0; i < projects.size(); i++) {
-            strArr[i] = projects.get(i).getPname();
+            projectNames[i] = projects.get(i).getPname();
         }
-        builder.setItems(strArr, new DialogInterface.OnClickListener() {
+        builder.setItems(projectNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppConfig.currentProject = projects.get(which);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 AppConfig.userId = user.getUid();
                 AppConfig.departmentRole = -1;
-                new SaveLoginTask().execute(new Void[0]);
+                new SaveLoginTask().execute();
                 connectChat();
             }
 
@@ -257,13 +257,13 @@ public class LoginActivity extends BaseActivity {
             } else {
                 boolean isExist = false;
                 for (ProjectBean project : result) {
-                    boolean z;
+                    boolean exists;
                     if (project.getPid().equals(list.get(i).getPid())) {
-                        z = true;
+                        exists = true;
                     } else {
-                        z = isExist;
+                        exists = isExist;
                     }
-                    isExist = z;
+                    isExist = exists;
                 }
                 if (!isExist) {
                     result.add(list.get(i));
@@ -287,18 +287,18 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(List<LoginInfoBean> loginInfoBeen) {
-            super.onPostExecute(loginInfoBeen);
-            addresses = new String[loginInfoBeen.size()];
+        protected void onPostExecute(List<LoginInfoBean> savedLogins) {
+            super.onPostExecute(savedLogins);
+            addresses = new String[savedLogins.size()];
             LoginInfoBean defaultInfo = null;
-            for (int i = 0; i < loginInfoBeen.size(); i++) {
-                LoginInfoBean loginInfoBean = loginInfoBeen.get(i);
+            for (int i = 0; i < savedLogins.size(); i++) {
+                LoginInfoBean loginInfoBean = savedLogins.get(i);
                 if (loginInfoBean.isDefault()) {
                     defaultInfo = loginInfoBean;
                 }
                 addresses[i] = loginInfoBean.getAddress();
             }
-            loginInfos = loginInfoBeen;
+            loginInfos = savedLogins;
             if (defaultInfo != null) {
                 usernameInput.setText(defaultInfo.getUsername());
                 passwordInput.setText(defaultInfo.getPassword());
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private class SaveLoginTask extends AsyncTask<Void, Void, Boolean> {
-        private LoginInfoBean res;
+        private LoginInfoBean loginInfo;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -323,25 +323,25 @@ public class LoginActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            res = new LoginInfoBean();
-            res.setUsername(usernameInput.getText().toString().trim());
-            res.setPassword(passwordInput.getText().toString().trim());
-            res.setAddress(serverAddressInput.getText().toString().trim());
+            loginInfo = new LoginInfoBean();
+            loginInfo.setUsername(usernameInput.getText().toString().trim());
+            loginInfo.setPassword(passwordInput.getText().toString().trim());
+            loginInfo.setAddress(serverAddressInput.getText().toString().trim());
         }
 
         // Skips saving when the first entry for this address already holds the same default login
         protected Boolean checkAndSaveLogin(Void... params) {
             if (addresses != null) {
                 for (LoginInfoBean history : loginInfos) {
-                    if (history.getAddress().equals(res.getAddress())) {
-                        if (history.getUsername().equals(res.getUsername()) && history.getPassword().equals(res.getPassword()) && history.isDefault()) {
+                    if (history.getAddress().equals(loginInfo.getAddress())) {
+                        if (history.getUsername().equals(loginInfo.getUsername()) && history.getPassword().equals(loginInfo.getPassword()) && history.isDefault()) {
                             return null;
                         }
                         break;
                     }
                 }
             }
-            return Boolean.valueOf(new LoginInfoDbHelper(LoginActivity.this).saveLoginInfo(res));
+            return new LoginInfoDbHelper(LoginActivity.this).saveLoginInfo(loginInfo);
         }
     }
 }

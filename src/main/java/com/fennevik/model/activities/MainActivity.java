@@ -526,9 +526,9 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.im_scan:
-                Intent intent1 = new Intent(this, CaptureActivity.class);
+                Intent intent = new Intent(this, CaptureActivity.class);
                 // Request code 0x1 is matched in onActivityResult to read the scan result.
-                startActivityForResult(intent1, 0x1);
+                startActivityForResult(intent, 0x1);
                 break;
             case R.id.im_file_back:
                 if (currentTab == 1) {
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         ModelBean model = modelList.get(selectedModelIndex);
         if (model.isDownLoaded()) {
             popupWindow.dismiss();
-            Config.message = model.getFloorName();
+            Config.floorName = model.getFloorName();
             modelFragment.loadModel(multiSelectEnabled, model.getmFileName());
         } else {
             downloadModel(selectedModelIndex);

@@ -91,8 +91,7 @@ public class WebActivity extends BaseActivity {
         webView.evaluateJavascript("initProperyHtml('"+escapeJsString(param)+"')", new ValueCallback() {
             @Override
             public void onReceiveValue(Object o) {
-                String value = (String) o;
-                logValue(value);
+                logValue((String) o);
             }
             public void logValue(String value){
                 Log.e("TAG", "loadProperty:" + value);

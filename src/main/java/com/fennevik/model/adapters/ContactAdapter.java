@@ -39,7 +39,7 @@ public class ContactAdapter extends BaseAdapter {
      * Static, so the value is shared by every instance. When true, checking a box clears the
      * previously selected contact, so at most one contact stays selected.
      */
-    public static boolean multiSelectMode=false;
+    public static boolean singleSelectMode=false;
 
     private ContactBean selectedContact;
 
@@ -84,7 +84,7 @@ public class ContactAdapter extends BaseAdapter {
                 if (((ContactBean) buttonView.getTag()).isSelected() == isChecked) {
                     return;
                 }
-                if (multiSelectMode) {
+                if (singleSelectMode) {
                     if (selectedContact != null) {
                         selectedContact.setSelected(false);
                     }
@@ -97,8 +97,8 @@ public class ContactAdapter extends BaseAdapter {
                     selectedContact = (ContactBean) buttonView.getTag();
                     selectedContact.setSelected(isChecked);
                 } else {
-                    ContactBean ct = (ContactBean) buttonView.getTag();
-                    ct.setSelected(isChecked);
+                    ContactBean contact = (ContactBean) buttonView.getTag();
+                    contact.setSelected(isChecked);
                 }
             }
         });

@@ -77,8 +77,8 @@ public class SitePersonAdapter extends BaseAdapter {
                     selectedPerson.setSelected(isChecked);
                 }else{
                     // In multi-select mode the checkbox state is copied straight onto its bean.
-                    SitePersonBean camera = (SitePersonBean) buttonView.getTag();
-                    camera.setSelected(isChecked);
+                    SitePersonBean tappedPerson = (SitePersonBean) buttonView.getTag();
+                    tappedPerson.setSelected(isChecked);
                 }
             }
         });

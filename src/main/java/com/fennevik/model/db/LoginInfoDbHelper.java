@@ -58,7 +58,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("username", infoBean.getUsername());
         values.put("password", infoBean.getPassword());
-        values.put("is_default", Integer.valueOf(1));
+        values.put("is_default", 1);
         if (hasAddress(infoBean.getAddress())) {
             if (db.update("user", values, "address=?", new String[]{infoBean.getAddress()}) <= 0) {
                 return false;

@@ -675,13 +675,13 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Expects at least eight fields: element id, a second field not read here, then x, y, z for
-     * the GPS text, then position x, y, z. The floor id comes from Config.message.
+     * the GPS text, then position x, y, z. The floor id comes from Config.floorName.
      */
     public void applyModelLocation(String[] parts) {
         try {
             relationText.setText(parts[0]);
             site.setElementid(parts[0]);
-            site.setFloorid(Config.message);
+            site.setFloorid(Config.floorName);
             // Values are inserted unquoted, so they must be numeric text to form valid JSON.
             // Example: 1.5, 2, 3 give {"x":1.5,"y":2,"z":3}.
             site.setPositionGpsX(String.format("{\"x\":%s,\"y\":%s,\"z\":%s}",

@@ -13,7 +13,7 @@ public class Config {
     /**
      * The floor of the model last loaded, taken as the floor id of a picked element.
      */
-    public static String message;
+    public static String floorName;
 
     /**
      * 1: tapping a contact calls it.

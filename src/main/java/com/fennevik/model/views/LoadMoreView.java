@@ -31,15 +31,15 @@ public class LoadMoreView extends BaseLoadMoreView {
         View view = parent.getChildAt(parent.getChildCount() - 1);
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         int top = view.getBottom() + lp.bottomMargin;
-        final int top2 = top + b()/2;
+        final int centerY = top + b()/2;
         paint.setAntiAlias(true);//设置抗锯齿
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);//设置画笔标识
         paint.setColor(Color.GRAY);  //画笔颜色
         paint.setStrokeWidth(10f);   //画笔宽度
         paint.setStyle(Paint.Style.STROKE);//设置画笔风格空心
-        canvas.drawCircle((right-left)/2-offsetX, top2, radius, paint);//画一个空心圆
+        canvas.drawCircle((right-left)/2-offsetX, centerY, radius, paint);//画一个空心圆
         paint.setColor(Color.GREEN);
-        arcBounds.set((right-left)/2-offsetX-radius, top2-radius, (right-left)/2-offsetX+radius, top2+radius);
+        arcBounds.set((right-left)/2-offsetX-radius, centerY-radius, (right-left)/2-offsetX+radius, centerY+radius);
         // Sweep scales progress to degrees, e.g. progress 25 gives 90 degrees.
         canvas.drawArc(arcBounds, -90, 360*(progress/100f), false, paint);
         //出面画的是绿色圆，第二个参数为起始位置-90（12点钟），第三个参数为绘制的长度，最大滑动360度，第四个参数false说明不连接圆心。
@@ -48,7 +48,7 @@ public class LoadMoreView extends BaseLoadMoreView {
         paint.setStrokeWidth(3);
         paint.setTextSize(40);
         paint.setColor(Color.BLACK);
-        canvas.drawText(a(),(right-left)/2,top2+10,paint);
+        canvas.drawText(a(),(right-left)/2,centerY+10,paint);
     }
     protected LoadMoreView() {
         super(null,null);
