@@ -102,8 +102,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
                     try {
                         // The selection arrives as one comma-separated string, and every alert
                         // replaces selectedModels wholesale.
-                        String[] arr = message.split(",");
-                        selectedModels = arr;
+                        selectedModels = message.split(",");
                     } catch (Exception e) {
                         Utils.showToast(getContext(), "解析失败," + e.getMessage());
                         return true;
@@ -179,7 +178,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
                 moveModel();
                 break;
             case R.id.im_return:
-                returnToInit2();
+                returnToInit();
                 break;
             case R.id.im_info:
                 // Needs at least two fields. The first field is sent as the eid for the property
@@ -237,7 +236,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private void returnToInit2() {
+    private void returnToInit() {
         webView.evaluateJavascript("returnToInit()", new ValueCallback() {
             @Override
             public void onReceiveValue(Object value) {
@@ -358,7 +357,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private void showInfoToast(String modelId) {
+    private void showInfoToast(String info) {
         // One toast is created and reused, so repeated selections replace its text instead of
         // stacking new toasts.
         if (toast == null) {
@@ -375,7 +374,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
         }
         // Guards the cast, since only the TextView set above is expected as the view.
         if (toast.getView() instanceof TextView) {
-            ((TextView) toast.getView()).setText(modelId);
+            ((TextView) toast.getView()).setText(info);
             toast.show();
         }
     }

@@ -230,8 +230,7 @@ public class ProcessDetailsFragment extends Fragment{
         processInitBean.setInstanceid(process.getInstanceId());
         processInitBean.setTaskid(process.getId());
         Gson gson =new Gson();
-        String content =gson.toJson(processInitBean);
-        return content;
+        return gson.toJson(processInitBean);
     }
 
     private void loadProcessList(){
@@ -365,8 +364,7 @@ public class ProcessDetailsFragment extends Fragment{
             // serializeNulls makes unset bean fields go out as explicit nulls instead of being
             // left out.
             Gson gson=new GsonBuilder().serializeNulls().create();
-            String content=gson.toJson(sendProcessBean);
-            return content;
+            return gson.toJson(sendProcessBean);
         }
 
         return "";

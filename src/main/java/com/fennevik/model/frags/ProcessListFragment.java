@@ -45,10 +45,10 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
     private int loadMode =1;//1为刷新，2为加载更多
     /**
      * Shown in the tip for the pending list; it is replaced by the display time after each pending
-     * load. lastUpdated plays the same role for the finished list.
+     * load. finishedLastUpdated plays the same role for the finished list.
      */
-    private String defaultTime ="无";
-    private String lastUpdated=defaultTime;
+    private String pendingLastUpdated ="无";
+    private String finishedLastUpdated=pendingLastUpdated;
     private static ProcessListFragment instance;
     private ProcessLoadTask moreTask;
 
@@ -99,9 +99,9 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
             if(listView.getFooterViewsCount()==0){
                 listView.addFooterView(footerView);
             }
-            refreshTips.setText(String.format(getContext().getString(R.string.last_updated_time_format),lastUpdated));
+            refreshTips.setText(String.format(getContext().getString(R.string.last_updated_time_format),finishedLastUpdated));
         }else{
-            refreshTips.setText(String.format(getContext().getString(R.string.last_updated_time_format),defaultTime));
+            refreshTips.setText(String.format(getContext().getString(R.string.last_updated_time_format),pendingLastUpdated));
         }
         new ProcessLoadTask().execute();
     }
@@ -190,15 +190,15 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
         protected List<ProcessBean> doInBackground(Void... params) {
             // A listType other than 1 or 2 posts empty params to baseUrl itself.
             String urlSuffix="";
-            String paramss="";
+            String requestParams="";
             if(type==1){
                 urlSuffix="fs";
-                paramss=buildParams(getMinTimer());
+                requestParams=buildParams(getMinTimer());
             }else if(type==2){
                 urlSuffix="wait";
-                paramss=buildParams(null);
+                requestParams=buildParams(null);
             }
-            String result= HttpUtil.post(paramss,AppConfig.baseUrl+urlSuffix);
+            String result= HttpUtil.post(requestParams,AppConfig.baseUrl+urlSuffix);
             Log.e("TAG","process:"+result);
             Gson gson=new Gson();
             List<ProcessBean> processes=null;
@@ -229,7 +229,7 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
             if(listType ==2){
                 ProcessListFragment.this.processes=processes;
                 adapter.setProcesses(ProcessListFragment.this.processes);
-                defaultTime =Utils.getDisplayTime(getContext());
+                pendingLastUpdated =Utils.getDisplayTime(getContext());
             }else if(listType==1){
                 if(loadMode ==2){
                     // An empty page ends paging, so the footer is removed.
@@ -241,7 +241,7 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
                     // A refresh replaces all finished pages with the first page only.
                     finishedProcesses=processes;
                 }
-                lastUpdated=Utils.getDisplayTime(getContext());
+                finishedLastUpdated=Utils.getDisplayTime(getContext());
                 adapter.setProcesses(finishedProcesses);
             }
         }
@@ -262,13 +262,13 @@ public class ProcessListFragment extends Fragment implements AbsListView.OnScrol
                 listView.addFooterView(footerView);
             }
             adapter.setProcesses(finishedProcesses);
-            refreshTips.setText(String.format(getContext().getString(R.string.last_updated_time_format),lastUpdated));
+            refreshTips.setText(String.format(getContext().getString(R.string.last_updated_time_format),finishedLastUpdated));
         }else if(listType==2){
             adapter.setProcesses(processes);
             if(listView.getFooterViewsCount()>0){
                 listView.removeFooterView(footerView);
             }
-            refreshTips.setText(String.format(getContext().getString(R.string.last_updated_time_format),defaultTime));
+            refreshTips.setText(String.format(getContext().getString(R.string.last_updated_time_format),pendingLastUpdated));
         }
         new ProcessLoadTask().execute();
     }

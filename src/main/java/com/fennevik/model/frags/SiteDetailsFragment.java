@@ -496,18 +496,18 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
         }
 
         loadingDialog.setLoadingText("正在上传图片...");
-        com.http.okhttp.utils.builder.PostFormBuilder task = com.http.okhttp.utils.OkHttpUtils
+        com.http.okhttp.utils.builder.PostFormBuilder builder = com.http.okhttp.utils.OkHttpUtils
                 .post()
                 .url(AppConfig.apiUrl + "saveFile?type=" + type + "&relation_id=" + relateId);
         for (PhotoBean photo : photos) {
             // The placeholder is skipped by its empty path. Every other photo goes into one
             // request under the same part name, mFile.
             if (!photo.getPath().equals("")) {
-                task.addFile("mFile", Utils.getFileName(photo.getPath()), new File(photo.getPath()));
+                builder.addFile("mFile", Utils.getFileName(photo.getPath()), new File(photo.getPath()));
             }
         }
 
-        task.build()
+        builder.build()
                 .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
@@ -557,9 +557,9 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
      * Inverse of getManageLabel. These labels must match the R.array.manage texts exactly, or the
      * level becomes 0.
      */
-    private int getKindCode(String kind) {
+    private int getManageLevel(String label) {
         int level = 0;
-        switch (kind) {
+        switch (label) {
             case "材料验收":
                 level = 1;
                 break;
@@ -582,9 +582,9 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     /**
      * 1 is a quality issue and 2 a safety issue. Any other value shows empty.
      */
-    private String getIssueTypeLabel(int level) {
+    private String getIssueTypeLabel(int kind) {
         String type = "";
-        switch (level) {
+        switch (kind) {
             case 1:
                 type = "质量问题";
                 break;
@@ -761,7 +761,7 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     private void showPersonPicker() {
         if (personDialog == null) {
             personDialog = new SitePersonDialog();
-            personDialog.enableSelection();
+            personDialog.enableSingleSelect();
             personDialog.setRole(site.getStep().getStep().getRole());
             personDialog.setListener(new SitePersonDialog.OnPersonsSelectedListener() {
                 @Override
@@ -885,17 +885,17 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Built once per view. The chosen label becomes the site level through getKindCode.
+     * Built once per view. The chosen label becomes the site level through getManageLevel.
      */
     private void showManageDialog() {
         if (manageDialog == null) {
-            final String[] files = getResources().getStringArray(R.array.manage);
+            final String[] labels = getResources().getStringArray(R.array.manage);
             manageDialog = new AlertDialog.Builder(getContext())
-                    .setItems(files, new DialogInterface.OnClickListener() {
+                    .setItems(labels, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            manageText.setText(files[which]);
-                            site.setLevel(getKindCode(files[which]));
+                            manageText.setText(labels[which]);
+                            site.setLevel(getManageLevel(labels[which]));
                         }
                     }).create();
         }
@@ -1372,18 +1372,18 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
             itemView.measure(0, 0);
             itemHeight += itemView.getMeasuredHeight();
             itemHeight += 9;
-            int activityHeight = 0;
+            int totalHeight = 0;
             int remainder = count % 4;
-            ViewGroup.LayoutParams userListViewLayoutParams = view.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (remainder > 0) {
-                activityHeight += (count - remainder) / 4 * (itemHeight + 9);
-                activityHeight += itemHeight;
+                totalHeight += (count - remainder) / 4 * (itemHeight + 9);
+                totalHeight += itemHeight;
             } else {
-                activityHeight += itemHeight * (count / 4);
-                activityHeight = activityHeight + (count / 4 - 1) * 9;
+                totalHeight += itemHeight * (count / 4);
+                totalHeight = totalHeight + (count / 4 - 1) * 9;
             }
-            userListViewLayoutParams.height = activityHeight;
-            view.setLayoutParams(userListViewLayoutParams);
+            layoutParams.height = totalHeight;
+            view.setLayoutParams(layoutParams);
         }
     }
 

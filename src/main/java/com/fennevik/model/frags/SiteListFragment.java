@@ -45,10 +45,9 @@ public class SiteListFragment extends Fragment {
     private TextView tipsView;
     private List<SiteBean> sites;
     /**
-     * Not a page number but a mode. 1 replaces the list and 2 appends to it. Any other value makes
-     * a response be ignored.
+     * 1 replaces the list and 2 appends to it. Any other value makes a response be ignored.
      */
-    private int page = 1;
+    private int loadMode = 1;
     /**
      * Zero-based page number sent to the server. Each request asks for 10 items.
      */
@@ -82,7 +81,7 @@ public class SiteListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         pageIndex = 0;
-        page = 1;
+        loadMode = 1;
         hasMore = true;
         // The menu is built on the activity of the view that shows it.
         menuDialog = null;
@@ -92,7 +91,7 @@ public class SiteListFragment extends Fragment {
             public void onLoadMore() {
                 if (hasMore) {
                     // Switch to append mode before asking for the next page.
-                    page = 2;
+                    loadMode = 2;
                     pageIndex++;
                     loadSites();
                 }
@@ -115,7 +114,7 @@ public class SiteListFragment extends Fragment {
             public void onRefresh() {
                 // A pull-to-refresh restarts from the first page in replace mode.
                 pageIndex = 0;
-                page = 1;
+                loadMode = 1;
                 hasMore = true;
                 loadSites();
             }
@@ -196,18 +195,18 @@ public class SiteListFragment extends Fragment {
                     onLoadFailed();
                     return;
                 }
-                if (page == 1) {
+                if (loadMode == 1) {
                     sites = bean.getData();
                     tipsView.setText("最后更新时间:" + Utils.getDisplayTime(MyApplication.context));
-                } else if (page == 2) {
+                } else if (loadMode == 2) {
                     // An empty page appends nothing, but hasMore is still recomputed below.
                     if (bean.getData().size() != 0) {
-                        int id1 = bean.getData().get(0).getID();
+                        int firstId = bean.getData().get(0).getID();
                         boolean isNew = true;
 
                         // a page whose first item is already listed is not appended again
                         for (SiteBean site : sites) {
-                            if (site.getID() == id1) {
+                            if (site.getID() == firstId) {
                                 isNew = false;
                                 break;
                             }
@@ -238,7 +237,7 @@ public class SiteListFragment extends Fragment {
      * A failed load-more asks for the same page next time, and a failed refresh stops its spinner.
      */
     private void onLoadFailed() {
-        if (page == 2) {
+        if (loadMode == 2) {
             pageIndex--;
         }
         if (refreshLayout.isRefreshing()) {

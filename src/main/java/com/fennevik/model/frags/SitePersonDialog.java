@@ -83,7 +83,7 @@ public class SitePersonDialog extends DialogFragment {
         return dialogView;
     }
 
-    public void enableSelection() {
+    public void enableSingleSelect() {
         // A static flag, so it affects every SitePersonAdapter. Nothing here resets it.
         SitePersonAdapter.singleSelect = true;
     }
