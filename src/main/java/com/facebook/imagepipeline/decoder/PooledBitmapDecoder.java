@@ -80,7 +80,7 @@ public class PooledBitmapDecoder implements PlatformDecoder {
     private CloseableReference<Bitmap> decodeStream(InputStream inputStream, BitmapFactory.Options options) {
         Preconditions.checkNotNull(inputStream);
         int sizeInBytes = BitmapUtil.getSizeInByteForBitmap(options.outWidth, options.outHeight, options.inPreferredConfig);
-        Bitmap bitmapToReuse = (Bitmap) this.bitmapPool.get(sizeInBytes);
+        Bitmap bitmapToReuse = this.bitmapPool.get(sizeInBytes);
         if (bitmapToReuse == null) {
             throw new NullPointerException("BitmapPool.get returned null");
         }

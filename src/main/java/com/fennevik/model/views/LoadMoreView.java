@@ -17,8 +17,8 @@ public class LoadMoreView extends BaseLoadMoreView {
     private int offsetX;
     private RectF arcBounds = new RectF();
     @Override
-    public void a(Canvas canvas, RecyclerView parent) {
-        super.a(canvas, parent);
+    public void onDrawLoadMore(Canvas canvas, RecyclerView parent) {
+        super.onDrawLoadMore(canvas, parent);
         // Advances 5 per draw and wraps at 100, so one full sweep takes 20 draws; since 5 divides
         // 100, the equality check is always reached.
         progress+=5;
@@ -31,7 +31,7 @@ public class LoadMoreView extends BaseLoadMoreView {
         View view = parent.getChildAt(parent.getChildCount() - 1);
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         int top = view.getBottom() + lp.bottomMargin;
-        final int centerY = top + b()/2;
+        final int centerY = top + getLoadMorePadding()/2;
         paint.setAntiAlias(true);//设置抗锯齿
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);//设置画笔标识
         paint.setColor(Color.GRAY);  //画笔颜色
@@ -48,7 +48,7 @@ public class LoadMoreView extends BaseLoadMoreView {
         paint.setStrokeWidth(3);
         paint.setTextSize(40);
         paint.setColor(Color.BLACK);
-        canvas.drawText(a(),(right-left)/2,centerY+10,paint);
+        canvas.drawText(getLoadMoreText(),(right-left)/2,centerY+10,paint);
     }
     protected LoadMoreView() {
         super(null,null);

@@ -97,14 +97,14 @@ public class LoadMoreViewTest {
             list.draw(canvas);
         }
         // The last child ends at 2 * (50 + 5) + 50 = 160; its margin and half the padding follow.
-        float center = 160 + 5 + loadMore.b() / 2;
+        float center = 160 + 5 + loadMore.getLoadMorePadding() / 2;
         assertEquals(200f, canvas.circleX, 0f);
         assertEquals(center, canvas.circleY, 0f);
         assertEquals(center + 10, canvas.textY, 0f);
         // the ring has a size and, with its 10 px stroke, stays inside the padding below the last child
         assertTrue(canvas.circleRadius > 0);
-        assertTrue(canvas.circleY - canvas.circleRadius - 5 >= 165 && canvas.circleY + canvas.circleRadius + 5 <= 165 + loadMore.b());
-        assertEquals(loadMore.a(), canvas.text);
+        assertTrue(canvas.circleY - canvas.circleRadius - 5 >= 165 && canvas.circleY + canvas.circleRadius + 5 <= 165 + loadMore.getLoadMorePadding());
+        assertEquals(loadMore.getLoadMoreText(), canvas.text);
         // 5 per draw: 5% of the ring is 18 degrees; the 20th draw reaches 100 and starts again.
         assertEquals(18f, canvas.sweeps.get(0), 0.001f);
         assertEquals(36f, canvas.sweeps.get(1), 0.001f);

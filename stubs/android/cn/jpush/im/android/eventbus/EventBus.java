@@ -12,7 +12,7 @@ public class EventBus {
     }
 
     /** Posts an event. */
-    public void c(Object event) {
+    public void post(Object event) {
         Logger.debug("EventBus", "event: " + event);
     }
 }

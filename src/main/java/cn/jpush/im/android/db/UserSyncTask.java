@@ -45,15 +45,15 @@ final class UserSyncTask implements DbOps.DbAction {
 
     final List users;
     final boolean notify;
-    final boolean withConversationType;
     final boolean withType;
+    final boolean withFlag;
     final boolean withProperty;
 
-    UserSyncTask(List users, boolean notify, boolean withConversationType, boolean withType, boolean withProperty) {
+    UserSyncTask(List users, boolean notify, boolean withType, boolean withFlag, boolean withProperty) {
         this.users = users;
         this.notify = notify;
-        this.withConversationType = withConversationType;
         this.withType = withType;
+        this.withFlag = withFlag;
         this.withProperty = withProperty;
     }
 
@@ -61,7 +61,7 @@ final class UserSyncTask implements DbOps.DbAction {
     public Task<Void> run() {
         Logger.debug(strings[0], strings[2]);
         for (final InternalUserInfo user : (List<InternalUserInfo>)users) {
-            UserTable.saveOrUpdate(user, notify, withConversationType, withType, withProperty);
+            UserTable.saveOrUpdate(user, notify, withType, withFlag, withProperty);
         }
         Logger.debug(strings[0], strings[1]);
         return null;

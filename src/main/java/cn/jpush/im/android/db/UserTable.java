@@ -84,7 +84,7 @@ public final class UserTable {
     }
 
     protected static long findIdByUsername(SQLiteDatabase db, String username) {
-        long i = 0;
+        long id = 0;
         if (StateChecker.isReady(strings[41])) {
             final Cursor c = db.query(strings[2], new String[] {strings[21]},
                     StringUtils.buildWhereClause(new String[] {strings[10]}), new String[] {username}, null, null, null);
@@ -94,19 +94,19 @@ public final class UserTable {
                 }
             } else try {
                 if (c.moveToNext())
-                    i = c.getLong(c.getColumnIndex(strings[21]));
+                    id = c.getLong(c.getColumnIndex(strings[21]));
             } finally {
                 c.close();
             }
         }
-        return i;
+        return id;
     }
 
     /**
      * 插入的数据和更新的数据相同的部分
      */
-    private static ContentValues toContentValues(final InternalUserInfo userInfo, boolean writeConversationType,
-            boolean writeType, boolean writeProperty) {
+    private static ContentValues toContentValues(final InternalUserInfo userInfo, boolean writeType,
+            boolean writeFlag, boolean writeProperty) {
         /** ContentValues:用来存储一组键值对，可以被用于插入新行使用 */
         final ContentValues values = new ContentValues();
         values.put(strings[21], userInfo.getUserId());
@@ -121,10 +121,10 @@ public final class UserTable {
         values.put(strings[28], userInfo.getLevel());
         values.put(strings[19], userInfo.getRemark());
         values.put(strings[17], userInfo.getStatus());
-        if (writeConversationType) {
+        if (writeType) {
             values.put(strings[25], userInfo.getType());
         }
-        if (writeType) {
+        if (writeFlag) {
             values.put(strings[15], userInfo.getFlag());
         }
         if (writeProperty) {
@@ -293,7 +293,7 @@ public final class UserTable {
                 }
             }
             return sql == null ? userList : collectUsers(
-                    DbOps.rawQuery(sql, (String[]) null), userList, orderedIds);
+                    DbOps.rawQuery(sql, null), userList, orderedIds);
         }
         return userList;
     }
@@ -301,19 +301,19 @@ public final class UserTable {
     public static boolean saveOrUpdate(
             final InternalUserInfo userInfo,
             final boolean postNotify,
-            boolean writeConversationType,
             boolean writeType,
+            boolean writeFlag,
             boolean writeProperty) {
         boolean result = false;
         if (userInfo == null) {
             Logger.error(strings[0], strings[11]);
         } else {
             normalizeGender(userInfo);
-            if (object(userInfo.getUserName(), userInfo.getAppKey())) {
+            if (userExists(userInfo.getUserName(), userInfo.getAppKey())) {
                 if (StateChecker.isReady(strings[12])) {
                     if (userInfo != null) {
                         final ContentValues values = toContentValues(userInfo,
-                                writeConversationType, writeType, writeProperty);
+                                writeType, writeFlag, writeProperty);
                         result = DbOps.update(strings[2], values,
                                 StringUtils.buildWhereClause(new String[]{strings[10], strings[9]}),
                                 new String[]{userInfo.getUserName(), userInfo.getAppKey()});
@@ -362,15 +362,15 @@ public final class UserTable {
     protected static Task<Boolean> updateUser(
             final InternalUserInfo userInfo,
             final boolean postNotify,
-            boolean writeConversationType,
             boolean writeType,
+            boolean writeFlag,
             boolean writeProperty) {
         if (!StateChecker.isReady(strings[12])
                 || userInfo == null) {
             return Task.forResult(false);
         }
         final ContentValues values = toContentValues(userInfo,
-                writeConversationType, writeType, writeProperty);
+                writeType, writeFlag, writeProperty);
         return DbOps.updateAsync(strings[2], values,
                 StringUtils.buildWhereClause(new String[]{strings[10], strings[9]}),
                 new String[]{userInfo.getUserName(), userInfo.getAppKey()})
@@ -438,12 +438,11 @@ public final class UserTable {
      * 获取表中存储的string类型数据
      */
     private static String readString(Cursor cursor, String colName) {
-        final String defaultValue = "";
-        String name = defaultValue;
+        String value = "";
         if (cursor != null && cursor.getCount() > 0) {
             try {
                 if (cursor.moveToNext()) {
-                    name = cursor.getString(cursor.getColumnIndex(colName));
+                    value = cursor.getString(cursor.getColumnIndex(colName));
                 }
             } finally {
                 cursor.close();
@@ -451,7 +450,7 @@ public final class UserTable {
         } else if (cursor != null) {
             cursor.close();
         }
-        return name;
+        return value;
     }
 
     private static String queryStringField(String where, String[] args, String col) {
@@ -515,7 +514,7 @@ public final class UserTable {
     /**
      * 用户是否存在
      */
-    protected static boolean object(String toName, String appKey) {
+    protected static boolean userExists(String toName, String appKey) {
         if (!StateChecker.isReady(strings[6])) {
             return false;
         }

@@ -14,7 +14,7 @@ public final class CallbackCache
 
     private static final String[] strings;
     private static Map<String, Integer> keyToId;
-    private static SparseArray<Object[]> typeId;
+    private static SparseArray<Object[]> idToCallbacks;
 
     // Decodes the string table and creates the caches.
     static {
@@ -129,7 +129,7 @@ public final class CallbackCache
                             table[index] = value;
                             strings = table;
                             keyToId = new HashMap<>();
-                            typeId = new SparseArray<>();
+                            idToCallbacks = new SparseArray<>();
                             break outer;
                         default:
                             table[index] = value;
@@ -160,35 +160,35 @@ public final class CallbackCache
         }
     }
 
-    public static BasicCallback getInfo(int id)
+    public static BasicCallback getBasicCallback(int id)
     {
-        Object aobj[] = typeId.get(id);
-        if(aobj != null && (aobj[2] instanceof BasicCallback))
+        Object callbacks[] = idToCallbacks.get(id);
+        if(callbacks != null && (callbacks[2] instanceof BasicCallback))
         {
-            Logger.debug(strings[2], (new StringBuilder(strings[5])).append(id).append(strings[3]).append(aobj[2].toString()).toString());
-            return (BasicCallback)aobj[2];
+            Logger.debug(strings[2], (new StringBuilder(strings[5])).append(id).append(strings[3]).append(callbacks[2].toString()).toString());
+            return (BasicCallback)callbacks[2];
         } else
         {
             return null;
         }
     }
 
-    public static BasicCallback getInfo(String name, String appKey, int type)
+    public static BasicCallback getBasicCallback(String name, String appKey, int type)
     {
         String key = buildKey(name, appKey, type);
         if(keyToId.get(key) != null && keyToId.get(key).intValue() != 0)
-            return getInfo(keyToId.get(key).intValue());
+            return getBasicCallback(keyToId.get(key).intValue());
         else
             return null;
     }
 
     public static Callback getListener(int id)
     {
-        Object aobj[] = typeId.get(id);
-        if(aobj != null && (aobj[0] instanceof Callback))
+        Object callbacks[] = idToCallbacks.get(id);
+        if(callbacks != null && (callbacks[0] instanceof Callback))
         {
-            Logger.debug(strings[2], (new StringBuilder(strings[6])).append(id).append(strings[3]).append(aobj[0].toString()).toString());
-            return (Callback)aobj[0];
+            Logger.debug(strings[2], (new StringBuilder(strings[6])).append(id).append(strings[3]).append(callbacks[0].toString()).toString());
+            return (Callback)callbacks[0];
         } else
         {
             return null;
@@ -206,9 +206,9 @@ public final class CallbackCache
 
     public static Callback getSecondListener(int id)
     {
-        Object aobj[] = typeId.get(id);
-        if(aobj != null && (aobj[1] instanceof Callback))
-            return (Callback)aobj[1];
+        Object callbacks[] = idToCallbacks.get(id);
+        if(callbacks != null && (callbacks[1] instanceof Callback))
+            return (Callback)callbacks[1];
         else
             return null;
     }
@@ -228,16 +228,16 @@ public final class CallbackCache
         Logger.debug(strings[2], (new StringBuilder(strings[0])).append(name).append(strings[1]).append(type).append(strings[4]).append(id).append(strings[3]).append(callback).append(secondCallback).append(basiccallback).toString());
         String key = buildKey(name, appKey, type);
         keyToId.put(key, id);
-        Object aobj[] = typeId.get(id);
-        if(aobj == null)
-            aobj = new Object[3];
+        Object callbacks[] = idToCallbacks.get(id);
+        if(callbacks == null)
+            callbacks = new Object[3];
         if(callback != null)
-            aobj[0] = callback;
+            callbacks[0] = callback;
         if(secondCallback != null)
-            aobj[1] = secondCallback;
+            callbacks[1] = secondCallback;
         if(basiccallback != null)
-            aobj[2] = basiccallback;
-        typeId.put(id, aobj);
+            callbacks[2] = basiccallback;
+        idToCallbacks.put(id, callbacks);
     }
 
     public static void removeCallbacks(String name, String appKey, int type)
@@ -248,7 +248,7 @@ public final class CallbackCache
         {
             int id = keyToId.get(key).intValue();
             keyToId.remove(key);
-            typeId.remove(id);
+            idToCallbacks.remove(id);
         } else
         {
             Logger.info(strings[2], strings[7]);

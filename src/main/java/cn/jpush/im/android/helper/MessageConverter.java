@@ -32,8 +32,6 @@ public final class MessageConverter {
 
         @Override
         public final int compare(Object first, Object second) {
-            first = (Message) first;
-            second = (Message) second;
             if (((Message) (first)).getCreateTime() > ((Message) (second)).getCreateTime())
                 return 1;
             return ((Message) (first)).getCreateTime() < ((Message) (second)).getCreateTime() ? -1 : 0;
@@ -268,7 +266,7 @@ public final class MessageConverter {
             return convertMessage(receivedmessage, receivedmessage.getFromUid() == SessionState.getUid() ? MessageDirect.send : MessageDirect.receive, receivedmessage.getCreateTime(), receivedmessage.getMsgId());
         Logger.error(strings[3], strings[6]);
         ErrorEvent errorevent = new ErrorEvent(871315, strings[2], null);
-        EventBus.getDefault().c(errorevent);
+        EventBus.getDefault().post(errorevent);
         return null;
     }
 
@@ -277,7 +275,7 @@ public final class MessageConverter {
         if (TextUtils.isEmpty(json)) {
             Logger.error(strings[3], strings[6]);
             ErrorEvent errorevent = new ErrorEvent(871315, strings[2], null);
-            EventBus.getDefault().c(errorevent);
+            EventBus.getDefault().post(errorevent);
             return null;
         }
         try {
@@ -313,7 +311,7 @@ public final class MessageConverter {
             Logger.logException(strings[3], (new StringBuilder(strings[0])).append(exception.getMessage()).toString(), exception);
         }
         ErrorEvent errorevent1 = new ErrorEvent(871315, strings[2], null);
-        EventBus.getDefault().c(errorevent1);
+        EventBus.getDefault().post(errorevent1);
         return null;
     }
 
@@ -328,13 +326,13 @@ public final class MessageConverter {
         String fromID = messageentity.getFromID();
         String msgType = messageentity.getMsgType();
         JsonElement jsonelement = messageentity.getContentJson();
-        if (version > 0 && !TextUtils.isEmpty((CharSequence) targetID) && !TextUtils.isEmpty((CharSequence) fromID) && msgType != null && jsonelement != null) {
+        if (version > 0 && !TextUtils.isEmpty(targetID) && !TextUtils.isEmpty(fromID) && msgType != null && jsonelement != null) {
             if (1 != messageentity.getVersion()) {
                 String error = strings[20];
                 Logger.error(strings[3], (new StringBuilder(strings[15])).append(error).append(strings[11]).append(messageentity.getVersion()).toString());
                 if (postError) {
                     ErrorEvent errorevent = new ErrorEvent(871313, error, null);
-                    EventBus.getDefault().c(errorevent);
+                    EventBus.getDefault().post(errorevent);
                 }
                 return null;
             }
@@ -346,9 +344,9 @@ public final class MessageConverter {
                 messageentity.setTargetType(ConversationType.single);
                 targetType = ConversationType.single;
             }
-            if (targetType == ConversationType.single && TextUtils.isEmpty((CharSequence) targetAppKey))
+            if (targetType == ConversationType.single && TextUtils.isEmpty(targetAppKey))
                 messageentity.setTargetAppKey(cn.jiguang.api.f.a());
-            if (TextUtils.isEmpty((CharSequence) fromAppKey)) {
+            if (TextUtils.isEmpty(fromAppKey)) {
                 Logger.info(strings[3], strings[18]);
                 messageentity.setFromAppKey(cn.jiguang.api.f.a());
             }
@@ -388,7 +386,7 @@ public final class MessageConverter {
         Logger.error(strings[3], (new StringBuilder(strings[15])).append(error).append(strings[11]).append(version).append(strings[9]).append(targetID).append(strings[12]).append(fromID).append(strings[16]).append(msgType).append(strings[17]).append(jsonelement).toString());
         if (postError) {
             ErrorEvent errorevent = new ErrorEvent(871314, error, null);
-            EventBus.getDefault().c(errorevent);
+            EventBus.getDefault().post(errorevent);
         }
         return null;
     }

@@ -1,6 +1,6 @@
-// Stand-in for BaseLoadMoreView of the PullToRefreshRecyclerView library (com.lhh.ptrrv), with its
-// members under the short names the app calls: a(Canvas, RecyclerView) is onDrawLoadMore, a() the
-// load-more text and b() the padding left below the last item for it.
+// Stand-in for BaseLoadMoreView of the PullToRefreshRecyclerView library (com.lhh.ptrrv), with the
+// members the app calls: onDrawLoadMore, the load-more text and the padding left below the last
+// item for it.
 package com.lhh.ptrrv.library.footer.loadmore;
 
 import android.content.Context;
@@ -20,28 +20,28 @@ public class BaseLoadMoreView extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        a(c, parent);
+        onDrawLoadMore(c, parent);
         parent.postInvalidateDelayed(UPDATE_TIME);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
-            outRect.set(0, 0, 0, b());
+            outRect.set(0, 0, 0, getLoadMorePadding());
         }
     }
 
     /** Draws the load-more indicator. */
-    protected void a(Canvas c, RecyclerView parent) {
+    protected void onDrawLoadMore(Canvas c, RecyclerView parent) {
     }
 
     /** The load-more text. */
-    public String a() {
+    public String getLoadMoreText() {
         return LOAD_MORE_STRING;
     }
 
     /** The padding below the last item. */
-    public int b() {
+    public int getLoadMorePadding() {
         return LOAD_MORE_PADDING;
     }
 }
