@@ -271,7 +271,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 hideLoading();
                 Utils.showToast(getContext(), "获取下载地址失败," + e.getMessage());
             }
@@ -298,14 +298,14 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         downloading = true;
         com.http.okhttp.utils.OkHttpUtils.get().url(url).build().execute(new com.http.okhttp.utils.callback.FileCallBack(path, bean.getFileName()) {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 hideLoading();
                 Utils.showToast(getContext(), "文件下载失败\n" + e.getMessage());
                 downloading = false;
             }
 
             @Override
-            public void onResponse(File file, int i) {
+            public void onResponse(File file, int id) {
                 hideLoading();
                 downloading = false;
                 Utils.showToast(getContext(), getString(R.string.file_download_success));

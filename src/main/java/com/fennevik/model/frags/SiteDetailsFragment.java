@@ -439,13 +439,13 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
                     .build()
                     .execute(new com.http.okhttp.utils.callback.StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             loadingDialog.dismiss();
                             Utils.showToast(getContext(), "创建失败," + e.getMessage());
                         }
 
                         @Override
-                        public void onResponse(String body, int i) {
+                        public void onResponse(String body, int id) {
                             String relationId = "";
                             try {
                                 JSONObject obj = new JSONObject(body);
@@ -510,13 +510,13 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
         builder.build()
                 .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         loadingDialog.dismiss();
                         Utils.showToast(getContext(), e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String body, int i) {
+                    public void onResponse(String body, int id) {
                         loadingDialog.dismiss();
                         Utils.showToast(getContext(), "处理成功");
                         if (stepActionListener != null) {
@@ -620,14 +620,14 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
                 .build()
                 .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         loadingDialog.dismiss();
                         String text = "获取历史步骤详情失败," + e.getMessage();
                         Utils.showToast(MyApplication.context, text);
                     }
 
                     @Override
-                    public void onResponse(String body, int i) {
+                    public void onResponse(String body, int id) {
                         Log.e("TAG", "onResponse: " + body);
                         loadingDialog.dismiss();
                         ResponseBean<HistoryStepBean> responseBean;
@@ -826,13 +826,13 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
                 .build()
                 .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         loadingDialog.dismiss();
                         Utils.showToast(MyApplication.context, "专业列表获取失败," + e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String body, int i) {
+                    public void onResponse(String body, int id) {
                         loadingDialog.dismiss();
                         ResponseBean<KindBean> responseBean = null;
                         try {
@@ -920,13 +920,13 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
                 .build()
                 .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         loadingDialog.dismiss();
                         Utils.showToast(MyApplication.context, "处理失败," + e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String body, int i) {
+                    public void onResponse(String body, int id) {
                         ResponseSBean<String> sResponse = new Gson().fromJson(body, new TypeToken<ResponseSBean<String>>() {
                         }.getType());
 
@@ -1081,13 +1081,13 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
                 .build()
                 .execute(new com.http.okhttp.utils.callback.StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Utils.showToast(MyApplication.context, "打断步骤失败," + e.getMessage());
                         loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void onResponse(String body, int i) {
+                    public void onResponse(String body, int id) {
                         loadingDialog.dismiss();
                         Log.e("TAG", "onResponse: " + body);
                         ResponseSBean<String> response = new Gson().fromJson(body, ResponseSBean.class);
@@ -1142,13 +1142,13 @@ public class SiteDetailsFragment extends Fragment implements View.OnClickListene
                     .build()
                     .execute(new com.http.okhttp.utils.callback.StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             loadingDialog.dismiss();
                             Utils.showToast(MyApplication.context, "步骤获取失败，" + e.getMessage());
                         }
 
                         @Override
-                        public void onResponse(String body, int i) {
+                        public void onResponse(String body, int id) {
                             loadingDialog.dismiss();
                             ResponseBean<StepInfoBean> response = new Gson().fromJson(body, new TypeToken<ResponseBean<StepInfoBean>>() {
                             }.getType());
