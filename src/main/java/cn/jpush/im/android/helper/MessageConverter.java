@@ -310,8 +310,8 @@ public final class MessageConverter {
         } catch (Exception exception) {
             Logger.logException(strings[3], (new StringBuilder(strings[0])).append(exception.getMessage()).toString(), exception);
         }
-        ErrorEvent errorevent1 = new ErrorEvent(871315, strings[2], null);
-        EventBus.getDefault().post(errorevent1);
+        ErrorEvent errorevent = new ErrorEvent(871315, strings[2], null);
+        EventBus.getDefault().post(errorevent);
         return null;
     }
 

@@ -645,7 +645,7 @@ public final class MessageProtos {
             }
             // Element order is kept. An empty list writes nothing for field 3.
             for (int i = 0; i < this.valueList.size(); i++) {
-                output.writeInt64(3, ((Long) this.valueList.get(i)).longValue());
+                output.writeInt64(3, this.valueList.get(i).longValue());
             }
         }
 
@@ -664,7 +664,7 @@ public final class MessageProtos {
             }
             int dataSize = 0;
             for (int i = 0; i < this.valueList.size(); i++) {
-                dataSize += CodedOutputStream.computeInt64SizeNoTag(((Long) this.valueList.get(i)).longValue());
+                dataSize += CodedOutputStream.computeInt64SizeNoTag(this.valueList.get(i).longValue());
             }
             // Each element adds one tag byte, because tag 24 is below 128 and fits in one varint
             // byte. Example: three elements whose values sum to dataSize 5 add 5 + 3 = 8 bytes.
@@ -1204,7 +1204,7 @@ public final class MessageProtos {
                 output.writeInt32(2, this.intValue);
             }
             for (int i = 0; i < this.valueList.size(); i++) {
-                output.writeInt64(3, ((Long) this.valueList.get(i)).longValue());
+                output.writeInt64(3, this.valueList.get(i).longValue());
             }
         }
 
@@ -1223,7 +1223,7 @@ public final class MessageProtos {
             }
             int dataSize = 0;
             for (int i = 0; i < this.valueList.size(); i++) {
-                dataSize += CodedOutputStream.computeInt64SizeNoTag(((Long) this.valueList.get(i)).longValue());
+                dataSize += CodedOutputStream.computeInt64SizeNoTag(this.valueList.get(i).longValue());
             }
             // One tag byte per element, as tag 24 fits in a single varint byte. Two elements add 2
             // to dataSize.
